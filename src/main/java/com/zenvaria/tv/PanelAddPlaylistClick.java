@@ -1,0 +1,32 @@
+package com.zenvaria.tv;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.c08;
+import unnamed.xk2;
+
+public class PanelAddPlaylistClick implements xk2 {
+    private final List playlists;
+
+    public PanelAddPlaylistClick(List playlists) {
+        this.playlists = playlists;
+    }
+
+    @Override
+    public Object invoke() {
+        // Copied, so later changes to the caller's list do not alter what the login screen reads.
+        PanelLoginActivity.pendingPlaylists = new ArrayList<>(this.playlists);
+        Context applicationContext = ZenvariaApplication.Companion.getInstance();
+        Intent launchIntent = new Intent(applicationContext, PanelLoginActivity.class);
+        launchIntent.putExtra("add_mode", true);
+        // This is FLAG_ACTIVITY_NEW_TASK, required here because the activity is started from the
+        // application context rather than from an activity.
+        launchIntent.addFlags(268435456);
+        applicationContext.startActivity(launchIntent);
+        return c08.a;
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenvaria.tv;
+
+import kotlin.jvm.functions.Function1;
+
+import unnamed.ArflixNavScope;
+
+/**
+ * One Function1 for three navigation transitions, chosen by variant.
+ */
+public final class TransitionSelector implements Function1 {
+    public final byte variant;
+
+    public TransitionSelector(byte b) {
+        this.variant = b;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        byte b = this.variant;
+        ArflixNavScope zenvariaNavScope = (ArflixNavScope) obj;
+        // 0 and 1 pick their own transition; any other byte falls through to the third.
+        switch (b) {
+            case 0:
+                return MainActivityKt$ZenvariaApp$14$1.transition(zenvariaNavScope);
+            case 1:
+                return MainActivityKt$ZenvariaApp$15$1.transition(zenvariaNavScope);
+            default:
+                return MainActivityKt$ZenvariaApp$16$1.transition(zenvariaNavScope);
+        }
+    }
+}

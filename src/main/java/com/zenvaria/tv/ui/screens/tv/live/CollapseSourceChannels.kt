@@ -1,0 +1,7 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+/** Collapse source channels into one entry per variant group. */
+suspend fun collapseSourceChannels(
+    source: List<EnrichedChannel>,
+    variantGroups: Map<String, List<EnrichedChannel>>,
+): List<EnrichedChannel> = com.zenvaria.tv.ui.screens.tv.live.collapseChannelVariants(source, variantGroups)

@@ -1,0 +1,9 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+/**
+ * Collapse visible channels into one entry per variant group.
+ */
+suspend fun collapseVisibleChannels(
+    accessibleVisibleChannels: List<EnrichedChannel>,
+    groups: Map<String, List<EnrichedChannel>>,
+): List<EnrichedChannel> = com.zenvaria.tv.ui.screens.tv.live.collapseChannelVariants(accessibleVisibleChannels, groups)

@@ -1,0 +1,15 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.State
+
+private class CurrentOnSubScreenChangedDisposable(
+    private val currentOnSubScreenChanged: State<(Boolean) -> Unit>,
+) : DisposableEffectResult {
+    /**
+     * The State is read at dispose time, so the newest callback gets false.
+     */
+    override fun dispose() {
+        currentOnSubScreenChanged.value(false)
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+class ItemContentTypeFunction(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+
+    /**
+     * index must lie within items, or a list index exception is thrown.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

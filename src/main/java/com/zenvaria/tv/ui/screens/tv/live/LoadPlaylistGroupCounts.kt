@@ -1,0 +1,9 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import com.zenvaria.tv.ui.screens.tv.TvViewModel
+
+/**
+ * Passes the repository's paged playlist group counts through unchanged.
+ */
+private fun loadPlaylistGroupCounts(viewModel: TvViewModel) =
+    viewModel.iptvRepository.pagedPlaylistGroupCounts()

@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import com.zenvaria.tv.ui.screens.tv.TvViewModel
+
+private suspend fun setScoreAlerts(
+    viewModel: TvViewModel,
+    enabled: Boolean,
+) {
+    // Suspending wrapper. The enabled value goes to sportsPreferences.setScoreAlerts unchanged.
+    viewModel.sportsPreferences.setScoreAlerts(enabled)
+}
