@@ -4,13 +4,13 @@ import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.MediaRepository.CategoryPageResult
-import unnamed.ga5
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Throws if the catalog has no client delegate, or through error() if the provider is not trakt,
  * simkl, homeserver or vod.
  */
-private suspend fun MediaRepository.loadDelegatedCatalogPage(
+internal suspend fun MediaRepository.loadDelegatedCatalogPage(
     catalog: CatalogConfig,
     offset: Int,
     limit: Int
@@ -44,8 +44,8 @@ private suspend fun MediaRepository.loadDelegatedCatalogPage(
             // duplicate scoping below never applies to them.
             val source = delegatedHomeSource(request, catalog)
                 ?: return CategoryPageResult(emptyList(), false)
-            return clientCatalogPage(offset, limit, request.mediaType, filter, extraPredicate) {
-                homeSourceCatalog(catalog, source, it)
+            return clientCatalogPage(offset, limit, request.mediaType, filter, extraPredicate) { o, l ->
+                loadDelegatedHomeServerPage(catalog, source, o, l)
             }
         }
         "vod" -> {
@@ -54,8 +54,8 @@ private suspend fun MediaRepository.loadDelegatedCatalogPage(
                 request.mediaType,
                 request.category
             ).orEmpty().take(500)
-            return if (seeds.isEmpty()) CategoryPageResult(emptyList(), false) else clientCatalogPage(offset, limit, request.mediaType, filter, extraPredicate) {
-                resolveDelegatedVodSeeds(seeds, it)
+            return if (seeds.isEmpty()) CategoryPageResult(emptyList(), false) else clientCatalogPage(offset, limit, request.mediaType, filter, extraPredicate) { o, l ->
+                coroutineScope { loadVodCatalogPage(seeds, this, o, l) }
             }
         }
         else -> error("Unsupported client delegate")
@@ -64,8 +64,8 @@ private suspend fun MediaRepository.loadDelegatedCatalogPage(
     // type plus id, so a movie and a show sharing an id both stay.
     val scoped = items
         .filter { it.id > 0 && (request.mediaType == null || it.mediaType == request.mediaType) }
-        .distinctBy { ga5(it.mediaType, it.id) }
-    return clientCatalogPage(offset, limit, request.mediaType, filter, extraPredicate) {
-        these(scoped, it)
+        .distinctBy { Pair(it.mediaType, it.id) }
+    return clientCatalogPage(offset, limit, request.mediaType, filter, extraPredicate) { o, l ->
+        coroutineScope { loadCatalogPage(scoped, this, o, l) }
     }
 }

@@ -25,7 +25,7 @@ internal suspend fun MediaRepository.loadCustomCatalogPageInternal(
     }
     // Top 10 catalogs stop at 10 items. For example, offset 8 with limit 5 gives an effective
     // limit of 2, and offset 10 returns an empty page.
-    val maxItems = if (catalog.isTop10Catalog()) 10 else Int.MAX_VALUE
+    val maxItems = if (isTop10Catalog(catalog)) 10 else Int.MAX_VALUE
     if (offset >= maxItems) return MediaRepository.CategoryPageResult(emptyList(), false)
     val effectiveLimit = minOf(limit, maxItems - offset)
     if (catalog.sourceType == CatalogSourceType.HOME_SERVER) {
@@ -52,8 +52,8 @@ internal suspend fun MediaRepository.loadCustomCatalogPageInternal(
         val delegatedFilter = resolveAddonClientFilter(catalog)
         if (delegatedFilter != null) {
             return loadFilteredAddonHttpPage(
-                baseCatalog = catalog,
-                sourceUrl = delegatedFilter,
+                catalog = catalog,
+                filterJson = delegatedFilter,
                 offset = offset,
                 limit = effectiveLimit
             )
@@ -67,7 +67,7 @@ internal suspend fun MediaRepository.loadCustomCatalogPageInternal(
     } else {
         val refs = when (catalog.sourceType) {
             CatalogSourceType.TRAKT,
-            CatalogSourceType.MDBLIST -> loadListCatalogRefs(catalog)
+            CatalogSourceType.MDBLIST -> loadExternalListRefs(catalog).orEmpty()
             // This asks for one ref more than the page needs, so hasMore can be derived. For
             // offset 20 and limit 10 it asks for 31 refs, and hasMore holds only if all 31 arrive.
             CatalogSourceType.SIMKL -> loadSimklCatalogRefs(catalog, offset + effectiveLimit + 1)
@@ -89,9 +89,8 @@ internal suspend fun MediaRepository.loadCustomCatalogPageInternal(
     val semaphore = Semaphore(6)
     val items = rows.map { (type, tmdbId) ->
         scope.async {
-            loadCatalogItemForJob(
+            loadCustomCatalogPageJob(
                 semaphore = semaphore,
-                repository = this@loadCustomCatalogPageInternal,
                 type = type,
                 tmdbId = tmdbId
             )

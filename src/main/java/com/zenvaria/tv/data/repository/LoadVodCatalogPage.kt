@@ -22,7 +22,7 @@ internal suspend fun MediaRepository.loadVodCatalogPage(
     val semaphore = Semaphore(6)
     val items = pageSeeds.map { seed ->
         scope.async {
-            fetchVodCatalogItem(semaphore, seed)
+            loadVodSeedItem(semaphore, this@loadVodCatalogPage, seed)
         }
     }.awaitAll().filterNotNull()
     // Paging advances by seeds, not kept items. With 25 seeds, offset 20 and size 10, nextOffset

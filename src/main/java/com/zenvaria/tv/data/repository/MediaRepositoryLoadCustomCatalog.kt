@@ -47,7 +47,7 @@ internal suspend fun MediaRepository.loadCustomCatalog(
             // An addon catalog with neither a delegated client nor a filter falls through to the
             // ref-based path below.
             resolveAddonClientFilter(catalog)?.let {
-                val items = loadFilteredAddonHttpPage(catalog, it, 0, effectiveLimit).items
+                val items = loadFilteredAddonHttpPage(it, catalog, 0, effectiveLimit).items
                 return@coroutineScope if (items.isEmpty()) null else Category(catalog.id, catalog.title, items)
             }
         }
@@ -55,7 +55,7 @@ internal suspend fun MediaRepository.loadCustomCatalog(
             CatalogSourceType.SIMKL -> loadSimklCatalogRefs(catalog, effectiveLimit)
             CatalogSourceType.TMDB -> loadTmdbCatalogRefs(catalog.sourceUrl, catalog.sourceRef)
             CatalogSourceType.ADDON -> loadAddonCatalogRefsPage(catalog, 0, effectiveLimit).refs
-            CatalogSourceType.MDBLIST, CatalogSourceType.TRAKT -> loadListCatalogRefs(catalog)
+            CatalogSourceType.MDBLIST, CatalogSourceType.TRAKT -> loadExternalListRefs(catalog).orEmpty()
             // Home server and YouTube catalogs have already returned above. Only non-managed
             // preinstalled catalogs reach this point and yield null.
             CatalogSourceType.HOME_SERVER -> emptyList()

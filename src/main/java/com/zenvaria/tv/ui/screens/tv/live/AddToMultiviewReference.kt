@@ -6,31 +6,14 @@ import androidx.compose.runtime.MutableState
 
 import com.zenvaria.tv.data.model.IptvChannel
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-import unnamed.FunctionOwner
-
 internal class AddToMultiviewReference(
     val multiviewCapacity: Int,
     val context: Context,
     val multiviewTilesState: MutableState<List<MultiviewTile>>,
     val multiviewOpenState: MutableState<Boolean>
-) : FunctionReferenceImpl(
-    2,
-    FunctionOwner::class.java,
-    "addToMultiview",
-    "LiveTvScreen\$addToMultiview(" +
-        "I" +
-        "Landroid/content/Context;" +
-        "Landroidx/compose/runtime/MutableState;" +
-        "Landroidx/compose/runtime/MutableState;" +
-        "Lcom/zenvaria/tv/ui/screens/tv/live/SportsGuideEvent;" +
-        "Ljava/util/List;" +
-        ")V",
-    0
-), Function2<SportsGuideEvent, List<IptvChannel>, Unit> {
+) : Function2<SportsGuideEvent, List<IptvChannel>, Unit> {
     /**
-     * Captured values go first and call arguments last, matching the descriptor.
+     * Captured values go first and call arguments last, matching addToMultiview.
      */
     override fun invoke(event: SportsGuideEvent, recordingTargets: List<IptvChannel>) {
         addToMultiview(

@@ -5,7 +5,7 @@ import com.zenvaria.tv.data.model.IptvChannel
 /**
  * Enriches every channel of the snapshot, passing its 1-based position.
  */
-private fun buildEnrichedChannels(
+internal fun buildEnrichedChannels(
     snapshot: List<IptvChannel>
 ): List<EnrichedChannel> =
     snapshot.mapIndexed { index, channel -> enrich(channel, index + 1) }

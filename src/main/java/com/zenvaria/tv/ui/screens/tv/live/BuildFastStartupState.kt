@@ -12,7 +12,7 @@ import java.util.LinkedHashSet
  * Reads recents and tvState once, at call time. Later changes to either show up only after another
  * call.
  */
-private fun buildFastStartupState(
+internal fun buildFastStartupState(
     snapshot: List<IptvChannel>,
     favoriteSet: Set<String>,
     recents: MutableState<LinkedHashSet<String>>,

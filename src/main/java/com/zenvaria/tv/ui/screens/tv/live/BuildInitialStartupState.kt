@@ -12,7 +12,7 @@ import java.util.LinkedHashSet
  * Gives the same result as buildFastStartupState, since both pass identical inputs to
  * buildFastStartupChannelState.
  */
-private fun buildInitialStartupState(
+internal fun buildInitialStartupState(
     snapshot: List<IptvChannel>,
     favoriteSet: Set<String>,
     recents: MutableState<LinkedHashSet<String>>,

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 /**
  * Hands hiddenGroupSet to buildCategoryIndex together with the enriched channels.
  */
-private fun buildLiveCategoryIndex(
+internal fun buildLiveCategoryIndex(
     enriched: List<EnrichedChannel>,
     hiddenGroupSet: Set<String>,
 ): LiveCategoryIndex = buildCategoryIndex(enriched, hiddenGroupSet)

@@ -5,5 +5,5 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 /**
  * Yields 0 while the paged store is not ready, so the count is never read early.
  */
-private fun countPagedChannels(viewModel: TvViewModel): Int =
+internal fun countPagedChannels(viewModel: TvViewModel): Int =
     if (viewModel.iptvRepository.pagedChannelsReady()) viewModel.iptvRepository.pagedChannelCount(null) else 0

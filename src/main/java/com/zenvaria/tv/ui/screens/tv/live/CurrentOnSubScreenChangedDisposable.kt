@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.State
 
-private class CurrentOnSubScreenChangedDisposable(
+internal class CurrentOnSubScreenChangedDisposable(
     private val currentOnSubScreenChanged: State<(Boolean) -> Unit>,
 ) : DisposableEffectResult {
     /**

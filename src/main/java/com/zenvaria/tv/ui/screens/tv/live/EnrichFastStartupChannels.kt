@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import com.zenvaria.tv.data.model.IptvChannel
 
-private suspend fun enrichFastStartupChannels(directChannels: List<IptvChannel>): List<EnrichedChannel> {
+internal suspend fun enrichFastStartupChannels(directChannels: List<IptvChannel>): List<EnrichedChannel> {
     // Indexes start at 1, so the first channel gets index 1.
     return directChannels.mapIndexed { index, channel ->
         enrichForFastStartup(channel, index = index + 1)

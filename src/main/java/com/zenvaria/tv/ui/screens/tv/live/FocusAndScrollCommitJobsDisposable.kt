@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 /**
  * Each array is a shared one-slot holder; only index 0 is cancelled.
  */
-private class FocusAndScrollCommitJobsDisposable(
+internal class FocusAndScrollCommitJobsDisposable(
     private val focusCommitJob: Array<Job?>,
     private val mobileScrollCommitJob: Array<Job?>,
 ) : DisposableEffectResult {

@@ -6,11 +6,11 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Does nothing unless the top bar is the current focus zone.
  */
-private fun focusTopBarIfSelected(
+internal fun focusTopBarIfSelected(
     topBarFocusRequester: FocusRequester,
     focusZone: MutableState<LiveTvFocusZone>,
 ) {
     if (focusZone.value == LiveTvFocusZone.TOPBAR) {
-        topBarFocusRequester.requestFocus()
+        runCatching { topBarFocusRequester.requestFocus() }
     }
 }

@@ -5,10 +5,6 @@ import androidx.compose.runtime.State
 
 import com.zenvaria.tv.data.model.IptvNowNext
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-import unnamed.FunctionOwner
-
 /**
  * The array and state holders are shared by reference. currentNowNext, filteredChannelIndexById
  * and filteredChannels stay as they were at construction.
@@ -24,30 +20,12 @@ internal class FocusedChannelPreviewReference(
     val focusedChannelIdState: MutableState<String?>,
     val playingChannelIdState: MutableState<String?>,
     val guideClockMillisState: State<Long>
-) : FunctionReferenceImpl(
-    0,
-    FunctionOwner::class.java,
-    "focusedChannelPreview",
-    "LiveTvScreen\$focusedChannelPreview(" +
-        "[Lcom/zenvaria/tv/ui/screens/tv/live/EnrichedChannel;" +
-        "Landroidx/compose/runtime/MutableState;" +
-        "Ljava/util/Map;" +
-        "Ljava/util/List;" +
-        "Lcom/zenvaria/tv/data/model/IptvNowNext;" +
-        "Ljava/util/HashMap;" +
-        "Landroidx/compose/runtime/MutableState;" +
-        "Landroidx/compose/runtime/MutableState;" +
-        "Landroidx/compose/runtime/MutableState;" +
-        "Landroidx/compose/runtime/State;" +
-        ")" +
-        "Lkotlin/Pair;",
-    0
-), Function0<Pair<*, *>> {
+) : Function0<Pair<*, *>?> {
     /**
      * The pair's element types are not declared here, so callers must cast each component before
      * using it.
      */
-    override fun invoke(): Pair<*, *> {
+    override fun invoke(): Pair<*, *>? {
         return focusedChannelPreview(
             focusedChannelObject,
             visibleEnrichedState,

@@ -28,7 +28,7 @@ internal class FullscreenKeyHandler(
     private val visibleEnrichedState: MutableState<EnrichedChannels>,
     private val lastChannelDigitAt: MutableState<Long>,
     private val channelNumberBuffer: MutableState<String>,
-    private val rememberedChannelByCategory: MutableMap<String, String?>,
+    private val rememberedChannelByCategory: MutableMap<String, String>,
     private val categoryScope: String,
     private val lastGuideUserNavigationAt: androidx.compose.runtime.MutableLongState,
     private val playingChannelId: MutableState<String?>,

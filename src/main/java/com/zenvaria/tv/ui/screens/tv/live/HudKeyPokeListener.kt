@@ -5,7 +5,7 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 
-private class HudKeyPokeListener(
+internal class HudKeyPokeListener(
     private val isHudVisible: MutableState<Boolean>,
     private val hudPokeSignal: MutableState<Int>,
 ) : (KeyEvent) -> Boolean {

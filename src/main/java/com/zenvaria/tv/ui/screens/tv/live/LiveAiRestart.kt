@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.media3.exoplayer.ExoPlayer
 import com.zenvaria.tv.data.model.IptvProgram
+import com.zenvaria.tv.network.IptvHttpClient
 import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveSubtitleSession
 import kotlinx.coroutines.CoroutineScope
-import unnamed.HttpClient
 
 /**
  * Re-prepares the last prepared stream of [playingChannel] when [liveAiRestartRequest]
@@ -24,12 +24,12 @@ internal fun liveAiRestart(
     lastPreparedStreamUrl: MutableState<String?>,
     playingChannel: EnrichedChannel?,
     lastPreparedIsHls: MutableState<Boolean>,
-    lastPreparedHeaders: MutableState<Map<String, String>?>,
+    lastPreparedHeaders: MutableState<Map<String, String>>,
     lastPreparedMimeType: MutableState<String?>,
     baseRequestHeaders: Map<String, String>,
     exoPlayer: ExoPlayer,
     catchupUrlAnchorOffsetMs: Long,
-    iptvHttpClient: HttpClient,
+    iptvHttpClient: IptvHttpClient,
     liveAiSession: LiveSubtitleSession,
     context: Context,
     playbackForeground: MutableState<Boolean>,
@@ -39,7 +39,7 @@ internal fun liveAiRestart(
     lastPreparedCatchupOffsetMs: MutableLongState,
     playerIsBuffering: MutableState<Boolean>,
     liveAccountBusy: MutableState<LiveAccountBusy?>,
-    liveReadySinceMs: MutableState<Long>,
+    liveReadySinceMs: MutableState<Long?>,
     playerRetryCount: MutableIntState,
     liveEofRestarts: MutableIntState,
     playbackDiagnostic: MutableState<PlaybackDiagnostic?>,
@@ -82,7 +82,7 @@ internal fun liveAiRestart(
             liveEofRestarts = liveEofRestarts,
             playbackDiagnostic = playbackDiagnostic,
             catchupPlaybackOffsetMs = catchupPlaybackOffsetMs,
-            streamUrl = url,
+            url = url,
             isHls = isHls,
             requestHeaders = requestHeaders,
             preserveSessionSubtitle = false,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Shows a long toast for NoKey, InvalidKey, QuotaPaused, Offline and Unsupported, and nothing for
  * other statuses. Toast needs a Looper thread, so collect on the main thread.
  */
-private class LiveAiSubsStatusCollector(private val context: Context) : FlowCollector<LiveAiSubsStatus> {
+internal class LiveAiSubsStatusCollector(private val context: Context) : FlowCollector<LiveAiSubsStatus> {
     override suspend fun emit(value: LiveAiSubsStatus) {
         val message = when (value) {
             LiveAiSubsStatus.NoKey -> context.getString(R.string.live_ai_subs_no_key)

@@ -9,7 +9,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
  * 200 is passed to the search before filtering, so fewer can come back. Ranks start at 1 and count
  * only the channels that are kept.
  */
-private fun TvViewModel.searchEnrichedChannels(
+internal fun TvViewModel.searchEnrichedChannels(
     hiddenGroupSet: Set<String>,
     restrictedGroupSet: Set<String>,
     query: String,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
-private class LivePlaybackQualityDisposable(
+internal class LivePlaybackQualityDisposable(
     private val exoPlayer: ExoPlayer,
     private val listener: LivePlaybackQualityListener,
     private val resetListener: Player.Listener,

@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer
 
 import com.zenvaria.tv.network.IptvPlaybackConnections
 
-import unnamed.IptvHttpClient
+import com.zenvaria.tv.network.IptvHttpClient
 
 internal class LivePlayerDisposable(
     private val exoPlayer: ExoPlayer,

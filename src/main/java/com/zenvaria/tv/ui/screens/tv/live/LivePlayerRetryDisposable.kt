@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Job
 
-private class LivePlayerRetryDisposable(
+internal class LivePlayerRetryDisposable(
     private val retryJob: Ref.ObjectRef<Job?>,
     private val exoPlayer: ExoPlayer,
     private val listener: Player.Listener,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveSubtitleSession
 
-private class LiveSubtitleSessionDisposable(
+internal class LiveSubtitleSessionDisposable(
     private val liveAiSession: LiveSubtitleSession,
 ) : DisposableEffectResult {
     /**

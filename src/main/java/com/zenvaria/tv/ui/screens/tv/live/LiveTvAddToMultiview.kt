@@ -8,7 +8,7 @@ import com.zenvaria.tv.data.model.IptvChannel
  * Binds addToMultiview to the screen's tile capacity and tile/open state. The row and its
  * candidate channels are supplied on each call.
  */
-private class LiveTvAddToMultiview(
+internal class LiveTvAddToMultiview(
     private val multiviewCapacity: Int,
     private val context: Context,
     private val multiviewTilesDelegate: MutableState<List<MultiviewTile>>,

@@ -7,7 +7,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
  * The caller's edition of [channel] is always included, even when its
  * playlist group is hidden or restricted.
  */
-private suspend fun channelVariants(
+internal suspend fun channelVariants(
     channel: EnrichedChannel,
     viewModel: TvViewModel,
     hiddenGroupSet: Set<String>,

@@ -10,7 +10,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
  * ms and four days is 345,600,000 ms.
  */
 @Suppress("SwallowedException")
-private suspend fun loadGuide(
+internal suspend fun loadGuide(
     viewModel: TvViewModel,
     guideId: String,
     anchor: Long,

@@ -64,7 +64,7 @@ internal class LiveTvKeyHandler(
     private val liveRetuneOnSelect: MutableState<Boolean>,
     private val liveRetuneSignal: MutableIntState,
     private val visibleChannels: List<EnrichedChannel>,
-    private val rememberedChannelByCategory: Map<String, String>,
+    private val rememberedChannelByCategory: MutableMap<String, String>,
     private val categoryScope: String,
     private val epgPrefetchAnchorId: MutableState<String?>,
     private val playingCatchupProgram: MutableState<IptvProgram?>,

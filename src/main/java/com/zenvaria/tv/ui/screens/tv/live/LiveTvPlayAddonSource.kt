@@ -12,7 +12,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import kotlinx.coroutines.Job
 
 /** Bound reference to [playAddonSource] carrying the screen's state holders. */
-private class LiveTvPlayAddonSource(
+internal class LiveTvPlayAddonSource(
     private val sportsAddonInstallations: List<Addon>,
     private val context: Context,
     private val retainedPlayingChannelDelegate: MutableState<EnrichedChannel?>,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 /** Bound reference to [playSportsChannel] carrying the screen's state holders. */
-private class LiveTvPlaySportsChannel(
+internal class LiveTvPlaySportsChannel(
     private val coroutineScope: CoroutineScope,
     private val viewModel: TvViewModel,
     private val sportsFailoverDelegate: MutableState<SportsFailover?>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 
-private class LiveTvPlaybackActiveDisposable(
+internal class LiveTvPlaybackActiveDisposable(
     private val viewModel: TvViewModel,
 ) : DisposableEffectResult {
     /**

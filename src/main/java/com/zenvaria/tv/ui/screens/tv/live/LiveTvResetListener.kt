@@ -20,7 +20,7 @@ import androidx.media3.common.text.CueGroup
  * Resets the live stream tech info to defaults so figures from one stream are never shown against
  * the next.
  */
-private class LiveTvResetListener(
+internal class LiveTvResetListener(
     private val streamStatsState: MutableState<LiveStreamTechInfo>,
 ) : Player.Listener {
     /**

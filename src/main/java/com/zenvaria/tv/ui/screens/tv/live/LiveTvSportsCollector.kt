@@ -18,7 +18,7 @@ internal class LiveTvSportsCollector(
     private val lastSportsScanAt: Ref.LongRef,
     private val viewModel: TvViewModel,
     private val sportsScan: MutableState<SportsScanResult?>,
-    private val latestSportsScanRequest: State<SportsScanRequest>,
+    private val latestSportsScanRequest: State<SportsScanRequest?>,
     private val latestSportsScanClock: State<Long>,
     private val latestSportsDisplayChannels: State<List<EnrichedChannel>>,
     private val latestSportsProviderMatcher: State<(EnrichedChannel) -> Boolean>,
@@ -29,7 +29,7 @@ internal class LiveTvSportsCollector(
     private val hiddenGroupSet: Set<String>,
     private val restrictedGroupSet: Set<String>,
     private val sportsProgrammeResolver: SportsProgrammeResolver,
-    private val selectedProviderId: MutableState<String?>
+    private val selectedProviderId: MutableState<String>
 ) : FlowCollector<SportsScanRequest> {
     override suspend fun emit(value: SportsScanRequest) {
         var request = value
@@ -51,7 +51,7 @@ internal class LiveTvSportsCollector(
                 delay(wait)
                 // The inputs may have changed during the wait, so the newest request replaces the
                 // one that started it.
-                request = latestSportsScanRequest.value
+                request = latestSportsScanRequest.value ?: return
             }
         }
         if (sportsScan.value?.request == request) return
@@ -70,17 +70,17 @@ internal class LiveTvSportsCollector(
                 latestSportsSelected.value
             )
             val refreshed = withContext(scanDispatcher) {
-                sportsGuideResult(
+                sportsScanEvents(
                     guide = guide,
                     viewModel = viewModel,
-                    clock = clock,
-                    preferGroupScan = largeCatalogue,
-                    hiddenGroups = hiddenGroupSet,
-                    restrictedGroups = restrictedGroupSet,
-                    displayChannels = channels,
+                    scanNow = clock,
+                    largePlaylist = largeCatalogue,
+                    hiddenGroupSet = hiddenGroupSet,
+                    restrictedGroupSet = restrictedGroupSet,
+                    scanChannels = channels,
                     sportsProgrammeResolver = sportsProgrammeResolver,
                     selectedProviderId = selectedProviderId.value,
-                    matchChannel = matchChannel
+                    providerMatches = matchChannel
                 )
             }
             if (refreshed == null) {

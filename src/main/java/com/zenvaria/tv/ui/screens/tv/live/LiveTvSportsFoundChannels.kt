@@ -3,9 +3,8 @@ package com.zenvaria.tv.ui.screens.tv.live
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
-import unnamed.StageRecorder
 
-private suspend fun findSportsChannels(
+internal suspend fun findSportsChannels(
     providerMatches: (EnrichedChannel) -> Boolean,
     stages: StageRecorder,
     viewModel: TvViewModel,
@@ -26,7 +25,7 @@ private suspend fun findSportsChannels(
         // Drop channels whose group (plain or playlist-scoped) is excluded.
         .filter { it.source.group.trim() !in excluded &&
             PlaylistGroupKey.build(it.source.id.channelPlaylistId(), it.source.group.trim()) !in excluded }
-        .filterNot { it.isAdult() }
+        .filterNot { it.isAdult }
     // Channels whose name maps to no sports network are dropped here.
     val matched = visible
         .mapNotNull { ch ->

@@ -8,14 +8,15 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import unnamed.LiveTvSportsHolder
+import kotlin.jvm.internal.Ref
 
 /**
  * The FlowPreview opt-in is needed for debounce with a per-value timeout selector.
  */
 @OptIn(FlowPreview::class)
-private suspend fun collectSportsScan(
+internal suspend fun collectSportsScan(
     uiState: State<TvUiState>,
     latestSportsScanRequest: State<SportsScanRequest?>,
     latestSportsSelected: State<Boolean>,
@@ -30,13 +31,13 @@ private suspend fun collectSportsScan(
     hiddenGroupSet: Set<String>,
     restrictedGroupSet: Set<String>,
     sportsProgrammeResolver: SportsProgrammeResolver,
-    selectedProviderId: MutableState<String?>,
+    selectedProviderId: MutableState<String>,
 ) {
     // When loadedAt is at or before the epoch, the function returns at once and no scan is ever
     // collected.
     if (uiState.value.snapshot.loadedAt.toEpochMilli() <= 0L) return
     // One holder serves every request this collection handles.
-    val holder = LiveTvSportsHolder()
+    val holder = Ref.LongRef()
     // Emits again whenever the request or the selected flag changes. Debounce waits out bursts,
     // and conflate drops requests that queue behind a running update so only the newest is
     // handled.
@@ -50,8 +51,8 @@ private suspend fun collectSportsScan(
         )
     }.map { (request, _) ->
         request
-    }.conflate().collect(LiveTvSportsScanUpdater(
-        holder = holder,
+    }.filterNotNull().conflate().collect(LiveTvSportsCollector(
+        lastSportsScanAt = holder,
         viewModel = viewModel,
         sportsScan = sportsScan,
         latestSportsScanRequest = latestSportsScanRequest,

@@ -10,7 +10,7 @@ import com.zenvaria.tv.recording.LiveRecording
  * Binds toggleRecording to current recordings, read through a State it cannot write, and to a
  * launcher that takes a String permission request and returns a Boolean grant.
  */
-private class LiveTvToggleRecording(
+internal class LiveTvToggleRecording(
     private val context: Context,
     private val liveRecordingsDelegate: State<List<LiveRecording>>,
     private val notificationPermission: ManagedActivityResultLauncher<String, Boolean>,

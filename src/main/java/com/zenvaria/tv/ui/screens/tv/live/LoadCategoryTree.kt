@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.zenvaria.tv.ui.screens.tv.TvUiState
 
-private suspend fun loadCategoryTree(
+internal suspend fun loadCategoryTree(
     current: EnrichedChannels,
     visibleChannels: List<EnrichedChannel>,
     favSet: Set<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.zenvaria.tv.ui.screens.tv.TvUiState
 
-private suspend fun loadChannelResult(
+internal suspend fun loadChannelResult(
     visibleEnrichedState: MutableState<EnrichedChannels>,
     recents: MutableState<LinkedHashSet<String>>,
     memoryMergedCopyIds: Set<String>,

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
-import unnamed.IptvGroupSummary
+import com.zenvaria.tv.data.model.IptvGroupSummary
 
-private suspend fun loadDirectChannels(
+internal suspend fun loadDirectChannels(
     viewModel: TvViewModel,
     effectivePageLimit: Int,
     tree: LiveCategoryTree,

@@ -5,5 +5,5 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 /**
  * Passes the repository's paged playlist group counts through unchanged.
  */
-private fun loadPlaylistGroupCounts(viewModel: TvViewModel) =
+internal fun loadPlaylistGroupCounts(viewModel: TvViewModel) =
     viewModel.iptvRepository.pagedPlaylistGroupCounts()

@@ -3,22 +3,12 @@ package com.zenvaria.tv.ui.screens.tv.live
 import com.zenvaria.tv.data.model.SportsGameDetails
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Bound to a receiver instead of an owner; arity 2 counts eventId plus the continuation of the
- * suspend call.
+ * Bound to a receiver: loadSportsGameDetails of that view model, taking the event id.
  */
 internal class LoadSportsGameDetailsAdapter(
-    receiver: Any
-) : FunctionReferenceImpl(
-    2,
-    receiver,
-    TvViewModel::class.java,
-    "loadSportsGameDetails",
-    "loadSportsGameDetails(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
-    0
-), suspend (String) -> SportsGameDetails {
+    private val receiver: Any
+) : suspend (String) -> SportsGameDetails {
     /**
      * The cast throws ClassCastException if receiver is not a TvViewModel.
      */

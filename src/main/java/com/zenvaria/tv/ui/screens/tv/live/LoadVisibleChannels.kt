@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.zenvaria.tv.ui.screens.tv.TvUiState
 
-private suspend fun loadVisibleChannels(
+internal suspend fun loadVisibleChannels(
     current: EnrichedChannels,
     selectedProviderId: MutableState<String>,
     state: State<TvUiState>

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Used where an effect must return a result but has nothing to undo.
  */
-private class NoOpDisposable : DisposableEffectResult {
+internal class NoOpDisposable : DisposableEffectResult {
     override fun dispose() = Unit
 }

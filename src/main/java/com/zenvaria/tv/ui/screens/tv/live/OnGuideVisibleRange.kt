@@ -2,10 +2,8 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import unnamed.x63
 
 /** Bound reference to the screen's handler for the range of guide rows currently visible. */
 internal class OnGuideVisibleRange(
@@ -16,21 +14,20 @@ internal class OnGuideVisibleRange(
     private val shouldWindowGuide: Boolean,
     private val selectedCategoryTotalCount: Int,
     private val epgPrefetchAnchorIdState: MutableState<String?>,
-    private val rememberedChannelByCategory: Map<String?, String?>,
+    private val rememberedChannelByCategory: MutableMap<String, String>,
     private val categoryScope: String,
     private val pagedLoadedLimitState: MutableIntState,
     private val guideWindowStartState: MutableIntState,
     private val guideWindowEndState: MutableIntState
-) : FunctionReferenceImpl(2, x63::class.java, "onGuideVisibleRange", "LiveTvScreen\$onGuideVisibleRange(ZLjava/util/List;[Lkotlinx/coroutines/Job;Lkotlinx/coroutines/CoroutineScope;ZILandroidx/compose/runtime/MutableState;Ljava/util/Map;Ljava/lang/String;Landroidx/compose/runtime/MutableIntState;Landroidx/compose/runtime/MutableIntState;Landroidx/compose/runtime/MutableIntState;II)V", 0), Function2<Int, Int, Unit> {
+) : Function2<Int, Int, Unit> {
     /**
-     * The two parameters match the arity 2 given to the reference; start and end are the visible
-     * row range supplied by the caller.
+     * start and end are the visible row range supplied by the caller.
      */
     override fun invoke(start: Int, end: Int) {
-        // Captured values go first, then start and end, in the order the signature string
+        // Captured values go first, then start and end, in the order onGuideVisibleRange
         // declares. The three MutableIntState holders share one type, so swapping them here would
         // still compile. The list, windowing flag and total count stay fixed for this instance.
-        `LiveTvScreen$onGuideVisibleRange`(
+        onGuideVisibleRange(
             isTouchDevice,
             filteredChannels,
             mobileScrollCommitJob,

@@ -2,10 +2,8 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import unnamed.x63
 
 /** Second bound reference to the screen's handler for the visible guide row range. */
 internal class OnGuideVisibleRangeAlt(
@@ -16,29 +14,22 @@ internal class OnGuideVisibleRangeAlt(
         private val shouldWindowGuide: Boolean,
         private val selectedCategoryTotalCount: Int,
         private val epgPrefetchAnchorIdState: MutableState<String?>,
-        private val rememberedChannelByCategory: Map<String?, String?>,
+        private val rememberedChannelByCategory: MutableMap<String, String>,
         private val categoryScope: String,
         private val pagedLoadedLimitState: MutableIntState,
         private val guideWindowStartState: MutableIntState,
         private val guideWindowEndState: MutableIntState
 ) :
-        FunctionReferenceImpl(
-                2,
-                x63::class.java,
-                "onGuideVisibleRange",
-                "LiveTvScreen\$onGuideVisibleRange(ZLjava/util/List;[Lkotlinx/coroutines/Job;Lkotlinx/coroutines/CoroutineScope;ZILandroidx/compose/runtime/MutableState;Ljava/util/Map;Ljava/lang/String;Landroidx/compose/runtime/MutableIntState;Landroidx/compose/runtime/MutableIntState;Landroidx/compose/runtime/MutableIntState;II)V",
-                0
-        ),
         Function2<Int, Int, Unit> {
     /**
-     * Same target name and signature string as OnGuideVisibleRange, so both classes forward to one
+     * Same target and parameter list as OnGuideVisibleRange, so both classes forward to one
      * function. A change to its parameter list must be made in both classes.
      */
     override fun invoke(start: Int, end: Int) {
-        // Argument order follows the signature string, with start and end last. The window start,
+        // Argument order follows onGuideVisibleRange, with start and end last. The window start,
         // window end and paged limit all have type MutableIntState, so a swap among them compiles
         // without error.
-        `LiveTvScreen$onGuideVisibleRange`(
+        onGuideVisibleRange(
                 isTouchDevice,
                 filteredChannels,
                 mobileScrollCommitJob,

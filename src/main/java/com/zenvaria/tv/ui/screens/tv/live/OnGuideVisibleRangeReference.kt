@@ -6,10 +6,6 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-import unnamed.FunctionOwner
-
 /**
  * isTouchDevice, shouldWindowGuide, filteredChannels and selectedCategoryTotalCount are captured
  * as values, so the reference must be rebuilt when any of them changes. The window start, end and
@@ -28,25 +24,10 @@ internal class OnGuideVisibleRangeReference(
     val pagedLoadedLimitState: MutableIntState,
     val guideWindowStartState: MutableIntState,
     val guideWindowEndState: MutableIntState
-) : FunctionReferenceImpl(
-    2,
-    FunctionOwner::class.java,
-    "onGuideVisibleRange",
-    "LiveTvScreen\$onGuideVisibleRange(" +
-        "ZLjava/util/List;[Lkotlinx/coroutines/Job;" +
-        "Lkotlinx/coroutines/CoroutineScope;" +
-        "ZI" +
-        "Landroidx/compose/runtime/MutableState;" +
-        "Ljava/util/Map;Ljava/lang/String;" +
-        "Landroidx/compose/runtime/MutableIntState;" +
-        "Landroidx/compose/runtime/MutableIntState;" +
-        "Landroidx/compose/runtime/MutableIntState;" +
-        "II)V",
-    0
-), Function2<Int, Int, Unit> {
+) : Function2<Int, Int, Unit> {
     /**
-     * first and last follow the twelve captured values and match the trailing II in the
-     * descriptor. Swapping them would pass the range reversed.
+     * first and last follow the twelve captured values, as onGuideVisibleRange takes them.
+     * Swapping them would pass the range reversed.
      */
     override fun invoke(first: Int, last: Int) {
         onGuideVisibleRange(

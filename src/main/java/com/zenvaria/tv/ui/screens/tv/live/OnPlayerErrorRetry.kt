@@ -1,15 +1,19 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import android.content.Context
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.media3.common.PlaybackException
+import androidx.media3.exoplayer.ExoPlayer
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.repository.IptvPlaybackTarget
+import com.zenvaria.tv.network.IptvHttpClient
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveSubtitleSession
 import kotlinx.coroutines.delay
 import java.util.concurrent.CancellationException
 
@@ -42,6 +46,23 @@ internal suspend fun onPlayerErrorRetry(
     retryStreamProgram: IptvProgram?,
     playbackDiagnostic: MutableState<PlaybackDiagnostic?>,
     playerPositionMs: MutableLongState,
+    baseRequestHeaders: Map<String, String>,
+    exoPlayer: ExoPlayer,
+    iptvHttpClient: IptvHttpClient,
+    liveAiSession: LiveSubtitleSession,
+    playingChannel: EnrichedChannel?,
+    lastPreparedStreamUrl: MutableState<String?>,
+    playingChannelId: MutableState<String?>,
+    lastPreparedIsHls: MutableState<Boolean>,
+    lastPreparedHeaders: MutableState<Map<String, String>>,
+    playingCatchupProgram: MutableState<IptvProgram?>,
+    lastPreparedCatchupOffsetMs: MutableLongState,
+    playerIsBuffering: MutableState<Boolean>,
+    liveReadySinceMs: MutableState<Long?>,
+    lastPreparedMimeType: MutableState<String?>,
+    playerRetryCount: MutableIntState,
+    liveEofRestarts: MutableIntState,
+    catchupPlaybackOffsetMs: MutableLongState,
 ) {
     // Linear backoff. Attempt 3 waits 3,000 ms, and attempt 0 does not wait.
     delay(nextAttempt * 1_000L)
@@ -121,6 +142,12 @@ internal suspend fun onPlayerErrorRetry(
     // Catch-up example: position 95,000 ms with anchor 30,000 ms resumes at 65,000 ms. A position
     // before the anchor resumes at 0.
     prepareStream(
+        baseRequestHeaders, exoPlayer, catchupUrlAnchorOffsetMs, liveStreamGate, iptvHttpClient,
+        liveAiSession, context, playingChannel, playbackForeground, sportsHiddenPlayback,
+        lastPreparedStreamUrl, playingChannelId, lastPreparedIsHls, lastPreparedHeaders,
+        playingCatchupProgram, lastPreparedCatchupOffsetMs, playerIsBuffering, liveAccountBusy,
+        liveReadySinceMs, lastPreparedMimeType, playerRetryCount, liveEofRestarts, playbackDiagnostic,
+        catchupPlaybackOffsetMs,
         retryUrl.url,
         retryUrl.isHls,
         retryHeaders,

@@ -9,10 +9,10 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.ExoPlayer
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvProgram
+import com.zenvaria.tv.network.IptvHttpClient
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveSubtitleSession
 import java.util.concurrent.CancellationException
-import unnamed.w45
 
 /**
  * Try the next backup source and, only once we've confirmed we have one,
@@ -38,17 +38,17 @@ internal suspend fun onPlayerErrorSwitchBackup(
     baseRequestHeaders: Map<String, String>,
     exoPlayer: ExoPlayer,
     liveStreamGate: LiveTvStreamGate,
-    iptvHttpClient: w45,
+    iptvHttpClient: IptvHttpClient,
     liveAiSession: LiveSubtitleSession,
-    playingChannel: EnrichedChannel,
+    playingChannel: EnrichedChannel?,
     lastPreparedStreamUrl: MutableState<String?>,
-    lastPreparedIsHls: MutableState<Boolean?>,
+    lastPreparedIsHls: MutableState<Boolean>,
     lastPreparedHeaders: MutableState<Map<String, String>>,
     playingCatchupProgram: MutableState<IptvProgram?>,
     lastPreparedCatchupOffsetMs: MutableLongState,
     playerIsBuffering: MutableState<Boolean>,
     liveAccountBusy: MutableState<LiveAccountBusy?>,
-    liveReadySinceMs: MutableState<Long>,
+    liveReadySinceMs: MutableState<Long?>,
     lastPreparedMimeType: MutableState<String?>,
     playerRetryCount: MutableIntState,
     liveEofRestarts: MutableIntState,
@@ -129,10 +129,10 @@ internal suspend fun onPlayerErrorSwitchBackup(
         url = backupTarget.url,
         isHls = backupTarget.isHls,
         requestHeaders = retryChannel.requestHeaders,
-        isRetry = true,
+        preserveSessionSubtitle = true,
         initialCatchupOffsetMs = backupCatchupOffsetMs,
         drmInfo = retryChannel.drmInfo,
-        shouldAllowProviderHostFailover = true,
-        mimeTypeHint = backupTarget.mimeType
+        autoPlay = true,
+        mimeTypeOverride = backupTarget.mimeType
     )
 }

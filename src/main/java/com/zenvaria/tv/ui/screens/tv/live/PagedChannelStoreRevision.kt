@@ -5,5 +5,5 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 /**
  * The store's last-update time in milliseconds serves as its revision value.
  */
-private fun pagedChannelStoreRevision(viewModel: TvViewModel): Long =
+internal fun pagedChannelStoreRevision(viewModel: TvViewModel): Long =
     viewModel.iptvRepository.pagedChannelStoreUpdatedAtMs()

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 /**
  * Binds one variant so that invoking it passes that variant to onPick.
  */
-private class PickVariantAction(
+internal class PickVariantAction(
     private val onPick: (EnrichedChannel) -> Unit,
     private val variant: EnrichedChannel,
 ) : () -> Unit {

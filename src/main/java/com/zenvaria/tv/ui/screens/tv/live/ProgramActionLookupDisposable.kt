@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import kotlinx.coroutines.Job
 
-private class ProgramActionLookupDisposable(
+internal class ProgramActionLookupDisposable(
     private val programActionLookupJob: Array<Job?>,
     private val programActionLookupGuard: EpgVodLookupGuard,
     private val onFullscreenChanged: (Boolean) -> Unit,

@@ -6,11 +6,11 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
  * Suspending. The reminder list is rewritten in a single updateReminders transform rather than
  * read and written back separately.
  */
-private suspend fun updateSportsReminders(
+internal suspend fun updateSportsReminders(
     viewModel: TvViewModel,
     row: SportsGuideEvent,
     alert: Boolean,
 ) {
     // Transforms the stored reminder list by setting or clearing this event's reminder.
-    viewModel.sportsPreferences.updateReminders { reminders -> reminders.withReminder(row, alert) }
+    viewModel.sportsPreferences.updateReminders { reminders -> withReminder(reminders, row, alert) }
 }

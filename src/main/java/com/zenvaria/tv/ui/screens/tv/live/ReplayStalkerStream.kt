@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * Re-resolve a Stalker source for playback. Other channels keep their stored target.
  * The stream is only replayed while the channel is still the one playing.
  */
-private suspend fun replayStalkerStream(
+internal suspend fun replayStalkerStream(
     replayChannel: IptvChannel?,
     scope: BoxScope,
     replayTarget: IptvPlaybackTarget,

@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableState
 
-private fun resetMultiviewReturn(
+internal fun resetMultiviewReturn(
     isFullScreen: MutableState<Boolean>,
     multiviewReturnPending: MutableState<Boolean>,
     multiviewTiles: MutableState<List<MultiviewTile>>,

@@ -7,7 +7,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 /**
  * Suspends until the view model resolves this channel to a playback target.
  */
-private suspend fun resolveChannelPlaybackTarget(
+internal suspend fun resolveChannelPlaybackTarget(
     viewModel: TvViewModel,
     channel: IptvChannel,
 ): IptvPlaybackTarget = viewModel.resolvePlayableStreamUrl(channel)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun restoreFullscreenFocus(
+internal suspend fun restoreFullscreenFocus(
     isTouchDevice: Boolean,
     isFullScreen: MutableState<Boolean>,
     fullscreenGuideOpen: MutableState<Boolean>,

@@ -16,15 +16,15 @@ import kotlinx.coroutines.delay
  * the playing channel changed meanwhile. The wait lets a newer failover or a manual channel switch
  * take precedence over this retry.
  */
-private suspend fun retryFailedSportsChannel(
+internal suspend fun retryFailedSportsChannel(
     updated: SportsFailover,
     failedId: String,
     next: IptvChannel,
-    sportsFailoverState: MutableState<SportsFailover>,
-    playingChannelIdState: MutableState<String>,
+    sportsFailoverState: MutableState<SportsFailover?>,
+    playingChannelIdState: MutableState<String?>,
     isFullScreenState: MutableState<Boolean>,
     viewModel: TvViewModel,
-    rememberedChannelByCategory: Map<String, String>,
+    rememberedChannelByCategory: MutableMap<String, String>,
     categoryScope: String,
     programActionLookupJob: Array<Job?>,
     programActionLookupGuard: EpgVodLookupGuard,

@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 
-private suspend fun setScoreAlerts(
+internal suspend fun setScoreAlerts(
     viewModel: TvViewModel,
     enabled: Boolean,
 ) {

@@ -2,14 +2,12 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import com.zenvaria.tv.data.model.SportsEventArtwork
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
-import kotlin.jvm.internal.FunctionReference
 
 /**
  * Bound reference to TvViewModel.loadSportsMetadataDay, taking the day string and suspending until
  * the artwork list is loaded.
  */
-private class SportsEventArtworkDayReference(receiver: Any?) :
-    FunctionReference(2, receiver, TvViewModel::class.java, "loadSportsMetadataDay", "loadSportsMetadataDay(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0),
+internal class SportsEventArtworkDayReference(private val receiver: Any?) :
     suspend (String) -> List<SportsEventArtwork> {
     /**
      * The receiver must be a TvViewModel, or this cast throws.

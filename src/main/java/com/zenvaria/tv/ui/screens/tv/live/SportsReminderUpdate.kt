@@ -6,7 +6,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 /**
  * Passing the current reminded state stores its opposite, so each call toggles.
  */
-private suspend fun TvViewModel.updateSportsReminder(
+internal suspend fun TvViewModel.updateSportsReminder(
     reminder: SportsReminder,
     reminded: Boolean,
 ) = sportsPreferences.updateReminders { current ->

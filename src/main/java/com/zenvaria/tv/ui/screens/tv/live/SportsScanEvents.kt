@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import android.os.SystemClock
-import androidx.compose.runtime.MutableState
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.PlaylistGroupKey
@@ -19,7 +18,7 @@ internal suspend fun sportsScanEvents(
     restrictedGroupSet: Set<String>,
     scanChannels: List<EnrichedChannel>,
     sportsProgrammeResolver: SportsProgrammeResolver,
-    selectedProviderId: MutableState<String>,
+    selectedProviderId: String,
     providerMatches: (EnrichedChannel) -> Boolean,
 ): List<SportsGuideEvent>? {
     // Wait for the cached guide index before scanning; give up after four attempts.
@@ -66,7 +65,7 @@ internal suspend fun sportsScanEvents(
     // falling back to the channel name when the group names no sport.
     val sportHiddenGroups = hiddenGroupSet union restrictedGroupSet
     // "source:all" becomes null, which means every provider; "source:x" becomes "x".
-    val selectedProvider = selectedProviderId.value.removePrefix("source:").takeUnless { it == "all" }
+    val selectedProvider = selectedProviderId.removePrefix("source:").takeUnless { it == "all" }
     viewModel.iptvRepository.visitStoredChannelLabels(selectedProvider) { channelId, channelName, group ->
         context.ensureActive()
         // A group can be hidden either by its playlist-scoped key or by its bare name, so both are

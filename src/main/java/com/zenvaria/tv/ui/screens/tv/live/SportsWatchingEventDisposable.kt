@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 
-private class SportsWatchingEventDisposable(
+internal class SportsWatchingEventDisposable(
     private val viewModel: TvViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -8,10 +8,6 @@ import androidx.compose.runtime.State
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.recording.LiveRecording
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-import unnamed.FunctionOwner
-
 /**
  * Captures the recordings State and the permission launcher, so each call reads the current
  * recording list rather than a copy taken at construction.
@@ -20,21 +16,9 @@ internal class ToggleRecordingReference(
     val context: Context,
     val liveRecordingsState: State<List<LiveRecording>>,
     val notificationPermission: ManagedActivityResultLauncher<String, Boolean>
-) : FunctionReferenceImpl(
-    2,
-    FunctionOwner::class.java,
-    "toggleRecording",
-    "LiveTvScreen\$toggleRecording(" +
-        "Landroid/content/Context;" +
-        "Landroidx/compose/runtime/State;" +
-        "Landroidx/activity/compose/ManagedActivityResultLauncher;" +
-        "Lcom/zenvaria/tv/ui/screens/tv/live/SportsGuideEvent;" +
-        "Ljava/util/List;" +
-        ")V",
-    0
-), Function2<SportsGuideEvent, List<IptvChannel>, Unit> {
+) : Function2<SportsGuideEvent, List<IptvChannel>, Unit> {
     /**
-     * The two call arguments come after the captured ones, as arity 2 and the descriptor require.
+     * The two call arguments come after the captured ones, as toggleRecording takes them.
      */
     override fun invoke(event: SportsGuideEvent, recordingTargets: List<IptvChannel>) {
         toggleRecording(

@@ -3,7 +3,8 @@ package com.zenvaria.tv.ui.screens.tv.live
 import com.zenvaria.tv.data.model.SportsFollow
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 
-private suspend fun toggleSportsFollow(
+/** Flips the followed state of [follow] in the sports preferences. */
+internal suspend fun toggleSportsFollow(
     viewModel: TvViewModel,
     follow: SportsFollow,
 ) {

@@ -1,0 +1,57 @@
+package com.zenvaria.tv
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.KeyEvent
+import android.widget.TextView
+import androidx.compose.runtime.snapshotFlow
+import com.zenvaria.tv.ui.screens.tv.TvViewModel
+import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannel
+import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
+import com.zenvaria.tv.data.model.IptvNowNext
+import kotlinx.coroutines.launch
+
+/**
+ * What sign-in opens: hosts the Live TV screen with the app's TvViewModel, shows its state as
+ * text and hands the key events to it.
+ */
+class MainActivity : Activity() {
+    lateinit var viewModel: TvViewModel
+    lateinit var liveTvScreen: LiveTvScreen
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val component = (application as Hilt_ZenvariaApplication).generatedComponent()
+            as DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+        viewModel = TvViewModel(component.iptvRepositoryProvider.get())
+        liveTvScreen = LiveTvScreen(this, viewModel)
+        val text = TextView(this)
+        setContentView(text)
+        liveTvScreen.start()
+        liveTvScreen.coroutineScope.launch {
+            snapshotFlow { describe(liveTvScreen) }.collect { text.text = it }
+        }
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        liveTvScreen.onKeyEvent(event) || super.dispatchKeyEvent(event)
+
+    override fun onDestroy() {
+        liveTvScreen.stop()
+        viewModel.clear()
+        super.onDestroy()
+    }
+}
+
+/** The Live TV state as text: load error, provider, categories with counts, channels and preview. */
+internal fun describe(screen: LiveTvScreen): String = buildString {
+    screen.tvState.value.error?.let { appendLine("Error: $it") }
+    val tree = screen.visibleEnrichedState.value.tree
+    appendLine("Provider ${screen.selectedProviderId.value}, category ${screen.selectedCategoryId.value}")
+    (tree.top + tree.global.categories).forEach { appendLine("${it.id} (${it.count})") }
+    screen.filteredChannelsState.value.take(10).forEach { appendLine("${it.number}. ${it.source.name}") }
+    (screen.preview.value?.first as? EnrichedChannel)?.let { channel ->
+        val guide = screen.preview.value?.second as? IptvNowNext
+        appendLine("${channel.source.name}: now ${guide?.now?.title ?: "-"}, next ${guide?.next?.title ?: "-"}")
+    }
+}

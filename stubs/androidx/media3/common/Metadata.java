@@ -1,0 +1,5 @@
+// Stand-in for media3's Metadata (androidx.media3 is not served): only the type named in listener
+// signatures; the stand-in player has nothing of it to report.
+package androidx.media3.common;
+
+public final class Metadata {}
