@@ -4,6 +4,10 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.fadeOut
 import androidx.compose.runtime.snapshotFlow
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannel
@@ -55,3 +59,16 @@ internal fun describe(screen: LiveTvScreen): String = buildString {
         appendLine("${channel.source.name}: now ${guide?.now?.title ?: "-"}, next ${guide?.next?.title ?: "-"}")
     }
 }
+
+// Panel hooks: the navigation transitions TransitionSelector hands out.
+
+/** A screen opened forward slides in from the right edge. */
+fun navEnterTransition(scope: AnimatedContentTransitionScope): EnterTransition =
+    scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left)
+
+/** The screen left behind fades out. */
+fun navExitTransition(scope: AnimatedContentTransitionScope): ExitTransition = fadeOut()
+
+/** A screen returned to slides in from the left edge. */
+fun navPopEnterTransition(scope: AnimatedContentTransitionScope): EnterTransition =
+    scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right)

@@ -2,13 +2,11 @@ package com.zenvaria.tv;
 
 import android.util.Log;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import unnamed.w31;
-import unnamed.z86;
-
-public final class PanelAddonContinuation implements w31 {
+public final class PanelAddonContinuation implements Continuation<Object> {
     @Override
     public CoroutineContext getContext() {
         return EmptyCoroutineContext.INSTANCE;
@@ -19,7 +17,7 @@ public final class PanelAddonContinuation implements w31 {
      */
     @Override
     public void resumeWith(Object result) {
-        Throwable failure = z86.a(result);
+        Throwable failure = ResultFailure.of(result);
         if (failure != null) {
             Log.w("ArvioPanel", failure);
         }

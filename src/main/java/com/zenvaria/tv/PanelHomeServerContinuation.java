@@ -4,19 +4,17 @@ import android.util.Log;
 
 import com.zenvaria.tv.data.repository.HomeServerRepository;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.json.JSONArray;
 
-import unnamed.w31;
-import unnamed.z86;
-
 /**
  * One link in the sequential Home Server chain. Its next index is already one past the entry that
  * just finished.
  */
-public final class PanelHomeServerContinuation implements w31 {
+public final class PanelHomeServerContinuation implements Continuation<Object> {
     private final HomeServerRepository repo;
     private final JSONArray servers;
     private final int nextIndex;
@@ -36,7 +34,7 @@ public final class PanelHomeServerContinuation implements w31 {
     public void resumeWith(Object result) {
         // A failed connect is logged, not thrown, so one bad entry never stops the remaining
         // servers from being tried.
-        Throwable failure = z86.a(result);
+        Throwable failure = ResultFailure.of(result);
         if (failure != null) {
             Log.w("ArvioPanel", failure);
         }

@@ -16,8 +16,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.q51;
-import unnamed.xk2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * All state is static and lives as long as the process. It is set through the setters below and is
@@ -217,7 +217,7 @@ public final class PanelHooks {
         PanelHomeServerContinuation next = new PanelHomeServerContinuation(repo, servers, index + 1);
         Object coroutineResult = repo.connect_yxL6bBk(url, username, password, name, next);
         // If the call suspended, the continuation carries on with the next entry.
-        if (coroutineResult == q51.COROUTINE_SUSPENDED) {
+        if (coroutineResult == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return;
         }
         // The connect finished without suspending, so continue directly. Each such entry adds one
@@ -293,7 +293,7 @@ public final class PanelHooks {
         PanelHooks.makeAddPlaylistClick(source).invoke();
     }
 
-    public static xk2 makeAddPlaylistClick(List src) {
+    public static Function0 makeAddPlaylistClick(List src) {
         return new PanelAddPlaylistClick(src);
     }
 

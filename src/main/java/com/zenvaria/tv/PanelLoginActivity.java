@@ -16,9 +16,14 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,9 +38,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import textcipher.runtime.crypto.keys.decode.support.StringDecryptor;
 
-import unnamed.CoroutineIntrinsicsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public class PanelLoginActivity extends Activity {
   /**
@@ -53,7 +63,7 @@ public class PanelLoginActivity extends Activity {
    * Indexed in step with the spinner positions, since selectedPortal reads it by the spinner's
    * selected index.
    */
-  public ArrayList portals;
+  public ArrayList<Portal> portals;
   public Spinner spinner;
   public EditText username;
   public EditText password;
@@ -90,7 +100,7 @@ public class PanelLoginActivity extends Activity {
     layout.setBackgroundColor(0xFF080D12);
     StreamflixLoginUi.build(this, layout);
     // The loader starts only after build has filled the layout.
-    new PanelLoginActivity$LoadTask(this).execute();
+    new PanelLoginActivity.LoadTask(this).execute();
   }
 
   @Override
@@ -144,7 +154,7 @@ public class PanelLoginActivity extends Activity {
         }
 
         // When the save completes without suspending, the refresh starts right away.
-        if (repository.saveConfig(config, config, new PanelLoginActivity$SaveContinuation(this)) != CoroutineIntrinsicsKt.COROUTINE_SUSPENDED) {
+        if (repository.saveConfig(config, config, new PanelLoginActivity.SaveContinuation(this)) != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
           PanelIptvRefresh.start(this, true);
         }
         return;
@@ -178,7 +188,7 @@ public class PanelLoginActivity extends Activity {
           true));
       // Cleared before the save is attempted, so a later call does not merge these entries again.
       pendingPlaylists = null;
-      if (iptvRepository.iptvRepositoryProvider.get().savePlaylists(playlists, new PanelLoginActivity$SaveContinuation(this)) != CoroutineIntrinsicsKt.COROUTINE_SUSPENDED) {
+      if (iptvRepository.iptvRepositoryProvider.get().savePlaylists(playlists, new PanelLoginActivity.SaveContinuation(this)) != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
         PanelIptvRefresh.start(this, true);
       }
     }
@@ -273,7 +283,7 @@ public class PanelLoginActivity extends Activity {
               // When the save completes synchronously, the pending data is cleared here and the
               // refresh starts with false. A suspended save hands completion to
               // PendingSaveContinuation.
-              if (repository.saveConfig(config, config, new PanelLoginActivity$PendingSaveContinuation(context)) != CoroutineIntrinsicsKt.COROUTINE_SUSPENDED) {
+              if (repository.saveConfig(config, config, new PanelLoginActivity.PendingSaveContinuation(context)) != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 clearPendingPlaylist(context);
                 PanelIptvRefresh.start(context, false);
               }
@@ -323,12 +333,12 @@ public class PanelLoginActivity extends Activity {
     }
   }
 
-  public PanelLoginActivity$Portal selectedPortal() {
+  public PanelLoginActivity.Portal selectedPortal() {
     int position = this.spinner.getSelectedItemPosition();
     // Returns null when the spinner has no selection, which Spinner reports as -1, or when its
     // index is past the end of the portal list.
     return position >= 0 && position < this.portals.size()
-        ? (PanelLoginActivity$Portal) this.portals.get(position)
+        ? (PanelLoginActivity.Portal) this.portals.get(position)
         : null;
   }
 
@@ -376,5 +386,215 @@ public class PanelLoginActivity extends Activity {
     GradientDrawable normal = this.rounded(0xFF06B9AC, 0, 12);
     drawable.addState(new int[0], normal);
     return drawable;
+  }
+
+  /** A service of the panel: its name in the spinner and the IPTV host its accounts sign in to. */
+  public static final class Portal {
+    public final String name;
+    public final String host;
+
+    public Portal(String name, String host) {
+      this.name = name;
+      this.host = host;
+    }
+  }
+
+  /**
+   * Loads the sign-in service's list of services into the spinner and enables the form. A stored
+   * session (without the add extra) then fills the form and signs in again by itself.
+   */
+  public static final class LoadTask extends AsyncTask<Void, Void, Object> {
+    private final PanelLoginActivity act;
+
+    public LoadTask(PanelLoginActivity act) {
+      this.act = act;
+    }
+
+    @Override
+    protected Object doInBackground(Void... ignored) {
+      try {
+        return PanelSignInService.services();
+      } catch (Exception error) {
+        Log.w("PanelLogin", "services failed to load", error);
+        return error;
+      }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onPostExecute(Object result) {
+      if (!(result instanceof List)) {
+        act.status.setText("Unable to connect. Please try again later.");
+        act.showLoginUi();
+        return;
+      }
+      act.portals.clear();
+      act.portals.addAll((List<Portal>) result);
+      List<String> names = new ArrayList<>();
+      for (Portal portal : act.portals) {
+        names.add(portal.name);
+      }
+      ArrayAdapter<String> adapter = new ArrayAdapter<>(act, android.R.layout.simple_spinner_item, names);
+      adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      act.spinner.setAdapter(adapter);
+      act.spinner.setEnabled(true);
+      act.button.setEnabled(true);
+      act.status.setText("Choose a service to continue");
+
+      SharedPreferences prefs = act.getPanelPrefs();
+      if (!act.getIntent().getBooleanExtra(
+          StringDecryptor.decrypt("ScKit-c5118aefdd5125314a0893fe89e642e3", "ScKit-e83193be44b8c796"), false)
+          && prefs.getBoolean(StringDecryptor.decrypt("ScKit-8c468d3e0917a27e81a3ce73cf177083", "ScKit-e83193be44b8c796"), false)) {
+        act.autoLogin = true;
+        act.username.setText(prefs.getString(StringDecryptor.decrypt("ScKit-25d27df2ee21441fbf8facbf03b87afa", "ScKit-e83193be44b8c796"), ""));
+        act.password.setText(prefs.getString(StringDecryptor.decrypt("ScAjt-7d658760006207343ey8eue5a8s5wp28", "ScKit-e83193be44b8c796"), ""));
+        String service = prefs.getString(StringDecryptor.decrypt("ScKit-4ddcc7a37fc32869fbd45203c8b63d39", "ScKit-e83193be44b8c796"), null);
+        for (int i = 0; i < act.portals.size(); i++) {
+          if (act.portals.get(i).name.equals(service)) {
+            act.spinner.setSelection(i);
+          }
+        }
+        act.button.performClick();
+      }
+    }
+  }
+
+  /**
+   * Sign in: checks the form, signs in at the panel's service off the main thread, applies the
+   * account's payload and completes the login. A failed automatic sign-in shows the form.
+   */
+  public static final class LoginClick implements View.OnClickListener {
+    private final PanelLoginActivity act;
+
+    public LoginClick(PanelLoginActivity act) {
+      this.act = act;
+    }
+
+    /** Enables or disables the form while a sign-in runs. */
+    static void enableForm(PanelLoginActivity act, boolean enabled) {
+      act.spinner.setEnabled(enabled);
+      act.username.setEnabled(enabled);
+      act.password.setEnabled(enabled);
+      act.button.setEnabled(enabled);
+      act.button.setText(enabled ? "Sign in" : "Signing in\u2026");
+    }
+
+    @Override
+    public void onClick(View view) {
+      final Portal portal = act.selectedPortal();
+      if (portal == null) {
+        act.status.setText(LoginErrorMessages.safe("Please select a service"));
+        return;
+      }
+      final String user = act.username.getText().toString().trim();
+      final String pass = act.password.getText().toString();
+      if (user.isEmpty() || pass.isEmpty()) {
+        act.status.setText(LoginErrorMessages.safe("Username and password are required"));
+        return;
+      }
+      enableForm(act, false);
+      act.status.setText("");
+      final Handler main = new Handler(Looper.getMainLooper());
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          try {
+            final JSONObject account = PanelSignInService.signIn(portal, user, pass);
+            main.post(new Runnable() {
+              @Override
+              public void run() {
+                act.status.setText("Connected");
+                PanelHooks.applyPanelAddons(act, account);
+                act.completeLogin(portal.host, user, pass, portal.name);
+              }
+            });
+          } catch (final Exception error) {
+            main.post(new Runnable() {
+              @Override
+              public void run() {
+                act.status.setText(LoginErrorMessages.safe(error.getMessage()));
+                enableForm(act, true);
+                if (act.autoLogin) {
+                  act.autoLogin = false;
+                  act.showLoginUi();
+                }
+              }
+            });
+          }
+        }
+      }).start();
+    }
+  }
+
+  /** Shows the password in plain text while the box is checked, masked otherwise. */
+  public static final class PasswordToggle implements View.OnClickListener {
+    private final PanelLoginActivity act;
+
+    public PasswordToggle(PanelLoginActivity act) {
+      this.act = act;
+    }
+
+    @Override
+    public void onClick(View view) {
+      act.password.setTransformationMethod(
+          act.showPasswordBox.isChecked() ? null : PasswordTransformationMethod.getInstance());
+      act.password.setSelection(act.password.getText().length());
+    }
+  }
+
+  /** The end of a sign-in's save: on success the IPTV reload starts, on failure the form returns. */
+  public static final class SaveContinuation implements Continuation<Object> {
+    private final PanelLoginActivity act;
+
+    public SaveContinuation(PanelLoginActivity act) {
+      this.act = act;
+    }
+
+    @Override
+    public CoroutineContext getContext() {
+      return EmptyCoroutineContext.INSTANCE;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+      final Throwable failure = ResultFailure.of(result);
+      if (failure == null) {
+        PanelIptvRefresh.start(act, true);
+        return;
+      }
+      Log.w("PanelLogin", "saving the IPTV config failed", failure);
+      act.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          act.status.setText(LoginErrorMessages.safe(failure.getMessage()));
+          LoginClick.enableForm(act, true);
+          act.showLoginUi();
+        }
+      });
+    }
+  }
+
+  /** The end of a replayed pending save: success clears the pending entry and reloads the IPTV data. */
+  public static final class PendingSaveContinuation implements Continuation<Object> {
+    private final Context context;
+
+    public PendingSaveContinuation(Context context) {
+      this.context = context;
+    }
+
+    @Override
+    public CoroutineContext getContext() {
+      return EmptyCoroutineContext.INSTANCE;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+      if (ResultFailure.of(result) != null) {
+        pendingSaveFailed();
+        return;
+      }
+      clearPendingPlaylist(context);
+      PanelIptvRefresh.start(context, false);
+    }
   }
 }

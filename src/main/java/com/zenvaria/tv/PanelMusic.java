@@ -11,17 +11,15 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import protection.strings.runtime.internal.cipher.decoder.Strings;
-
-import unnamed.q51;
-import unnamed.w31;
-import unnamed.z86;
 
 public final class PanelMusic {
     private static String ENDPOINT = Strings.decrypt("ScKit-74b3e1ac60ab07e9d382faf3170d49ef7e2fa91cc63f57af2db7b7e8555729059be3f9bb32bdcdee562a447386f1e2f912bc8a16462be85690f70a6df0e3e43b42749b4b4d838b1c95b70d32d947346f", "ScKit-fa79689be5535f4e");
@@ -173,9 +171,9 @@ public final class PanelMusic {
                 // Indexes advance before the call, so a step that throws is skipped, not retried
                 // in a loop. A result other than COROUTINE_SUSPENDED is already final and is
                 // passed on directly.
-                if (removeIndex < removals.size()) { String url = removals.get(removeIndex++); Callback callback = new Callback(this, url, true); Object result = repository.removeAddon(owned.optString(url), callback); if (result != q51.COROUTINE_SUSPENDED) callback.resumeWith(result); return; }
+                if (removeIndex < removals.size()) { String url = removals.get(removeIndex++); Callback callback = new Callback(this, url, true); Object result = repository.removeAddon(owned.optString(url), callback); if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) callback.resumeWith(result); return; }
                 // Urls already owned are skipped, so a rerun only adds what is missing.
-                while (addIndex < urls.size()) { String url = urls.get(addIndex++); if (owned.has(url)) continue; Callback callback = new Callback(this, url, false); Object result = repository.addAddon(url, callback); if (result != q51.COROUTINE_SUSPENDED) callback.resumeWith(result); return; }
+                while (addIndex < urls.size()) { String url = urls.get(addIndex++); if (owned.has(url)) continue; Callback callback = new Callback(this, url, false); Object result = repository.addAddon(url, callback); if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) callback.resumeWith(result); return; }
                 PanelMusic.release();
             } catch (Exception e) { android.util.Log.w(Strings.decrypt("ScKit-a3c58a4baa4df96eab74e17e16ea9139", "ScKit-d867519cdd31a13a"), Strings.decrypt("ScKit-0bf42d1cab9d8c34e2af1d1c8145e7ddcb92611564736e68e8e1dcaeb5ab43a9", "ScKit-d867519cdd31a13a"), e); next(); }
         }
@@ -184,7 +182,7 @@ public final class PanelMusic {
     /**
      * Continuation for one add or remove call. It records the outcome and moves the importer on.
      */
-    private static final class Callback implements w31 {
+    private static final class Callback implements Continuation<Object> {
         final Importer importer; final String url; final boolean removing;
         Callback(Importer importer, String url, boolean removing) { this.importer = importer; this.url = url; this.removing = removing; }
         /**
@@ -193,7 +191,7 @@ public final class PanelMusic {
          */
         @Override public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
         @Override public void resumeWith(Object result) {
-            Throwable error = z86.a(result);
+            Throwable error = ResultFailure.of(result);
             String tag = Strings.decrypt("ScKit-b2ba9ca0aba2b8fe9be62ccaee885ecb", "ScKit-85310dda5d4f442d");
             // On failure owned is left unchanged, so the same url is tried again on the next
             // applySources().

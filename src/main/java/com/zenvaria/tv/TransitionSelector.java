@@ -2,7 +2,7 @@ package com.zenvaria.tv;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.ArflixNavScope;
+import androidx.compose.animation.AnimatedContentTransitionScope;
 
 /**
  * One Function1 for three navigation transitions, chosen by variant.
@@ -17,15 +17,15 @@ public final class TransitionSelector implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         byte b = this.variant;
-        ArflixNavScope zenvariaNavScope = (ArflixNavScope) obj;
+        AnimatedContentTransitionScope zenvariaNavScope = (AnimatedContentTransitionScope) obj;
         // 0 and 1 pick their own transition; any other byte falls through to the third.
         switch (b) {
             case 0:
-                return MainActivityKt$ZenvariaApp$14$1.transition(zenvariaNavScope);
+                return MainActivityKt.navEnterTransition(zenvariaNavScope);
             case 1:
-                return MainActivityKt$ZenvariaApp$15$1.transition(zenvariaNavScope);
+                return MainActivityKt.navExitTransition(zenvariaNavScope);
             default:
-                return MainActivityKt$ZenvariaApp$16$1.transition(zenvariaNavScope);
+                return MainActivityKt.navPopEnterTransition(zenvariaNavScope);
         }
     }
 }

@@ -12,8 +12,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.focus.FocusRequester
 import com.zenvaria.tv.data.model.IptvGroupSummary
 import com.zenvaria.tv.data.model.IptvNowNext
+import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.nowNextAt
 import com.zenvaria.tv.data.repository.shiftGuide
 import com.zenvaria.tv.ui.screens.tv.TvUiState
@@ -21,6 +23,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import java.util.concurrent.Executor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
@@ -90,7 +93,33 @@ class LiveTvScreen(
 
     // --- keys ---
 
+    /** Screen state the key handlers share with the other areas. */
+    val isFullScreen = mutableStateOf(false)
+    val fullscreenGuideOpen = mutableStateOf(false)
+    val hudPokeSignal = mutableStateOf(0)
+    val searchOpen = mutableStateOf(false)
+    val multiviewOpen = mutableStateOf(false)
+    val multiviewTiles = mutableStateOf<List<MultiviewTile>>(emptyList())
+    /** The channel last tuned or scrolled to per category scope (see [categoryScope]). */
+    val rememberedChannelByCategory = HashMap<String, String>()
+    val lastGuideUserNavigationAt = mutableLongStateOf(0L)
+    val epgPrefetchAnchorId = mutableStateOf<String?>(null)
+    val focusSelectedChannelSignal = mutableIntStateOf(0)
+    val epgFocus = FocusRequester()
+    val programActionLookupJob = arrayOfNulls<Job>(1)
+    val programActionLookupGuard = EpgVodLookupGuard()
+    val programActionDialog = mutableStateOf<ProgramActionData?>(null)
+    val programActionVodMatch = mutableStateOf<MediaItem?>(null)
+    val programActionLookupInProgress = mutableStateOf(false)
+    /** The provider and category the guide shows, as one key. */
+    val categoryScope: String get() = "${selectedProviderId.value}|${selectedCategoryId.value}"
+    /** Key handling, focus, taps and the screen's clean-ups (see LiveTvKeys). */
+    internal val keys = LiveTvKeys(this)
+
     // --- playback ---
+
+    /** The player, its listeners and clean-ups, and the playback state (see LiveTvPlayback). */
+    internal val playback = LiveTvPlayback(this)
 
     // --- sports ---
 
@@ -233,8 +262,10 @@ class LiveTvScreen(
         }
 
         // --- keys ---
+        keys.start()
 
         // --- playback ---
+        playback.start()
 
         // --- sports ---
     }
@@ -255,11 +286,16 @@ class LiveTvScreen(
     /** The activity's key events; true when one of the screen's handlers consumed it. */
     fun onKeyEvent(event: KeyEvent): Boolean {
         // --- keys ---
+        if (keys.onKeyEvent(event)) return true
         return false
     }
 
     fun stop() {
+        // --- keys ---
+        keys.stop()
+
         // --- playback ---
+        playback.stop()
 
         // --- sports ---
         applyObserver?.dispose()

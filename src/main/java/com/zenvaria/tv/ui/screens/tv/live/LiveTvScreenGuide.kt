@@ -117,16 +117,16 @@ internal fun onGuideVisibleRange(
 ) {
     val size = filteredChannels.size
     if (shouldWindowGuide) {
-        val margin = GUIDE_WINDOW_ROWS / 4
+        val margin = LiveTvScreen.GUIDE_WINDOW / 4
         val start = guideWindowStart.intValue
         val end = guideWindowEnd.intValue
         if ((first - start < margin && start > 0) || (end - 1 - last < margin && end < size)) {
-            val newStart = ((first + last) / 2 - GUIDE_WINDOW_ROWS / 2).coerceIn(0, maxOf(0, size - GUIDE_WINDOW_ROWS))
+            val newStart = ((first + last) / 2 - LiveTvScreen.GUIDE_WINDOW / 2).coerceIn(0, maxOf(0, size - LiveTvScreen.GUIDE_WINDOW))
             guideWindowStart.intValue = newStart
-            guideWindowEnd.intValue = minOf(size, newStart + GUIDE_WINDOW_ROWS)
+            guideWindowEnd.intValue = minOf(size, newStart + LiveTvScreen.GUIDE_WINDOW)
         }
     }
-    if (last >= size - GUIDE_PAGE_SIZE / 4) {
+    if (last >= size - LiveTvScreen.PAGE_SIZE / 4) {
         requestGuideWindowAfter(filteredChannels, selectedCategoryTotalCount, pagedLoadedLimit)
     }
     if (isTouchDevice) {
@@ -148,5 +148,5 @@ internal fun requestGuideWindowAfter(
 ) {
     if (filteredChannels.size >= selectedCategoryTotalCount) return
     // While a page is loading the limit already reaches past the loaded rows; it is not raised again.
-    pagedLoadedLimit.intValue = maxOf(pagedLoadedLimit.intValue, filteredChannels.size + GUIDE_PAGE_SIZE)
+    pagedLoadedLimit.intValue = maxOf(pagedLoadedLimit.intValue, filteredChannels.size + LiveTvScreen.PAGE_SIZE)
 }

@@ -20,12 +20,6 @@ import kotlinx.coroutines.Job
 /** A channel number is typed within this pause between digits; after it the number is taken. */
 internal const val CHANNEL_DIGIT_TIMEOUT_MS = 1_500L
 
-/** Rows the windowed guide keeps composed around the visible ones. */
-internal const val GUIDE_WINDOW_ROWS = 120
-
-/** Channels the paged store loads per guide page. */
-internal const val GUIDE_PAGE_SIZE = 200
-
 /** Stamps the time of the viewer's last move in the guide. */
 internal fun noteGuideUserNavigation(lastUserNavigationAt: MutableLongState) {
     lastUserNavigationAt.longValue = System.currentTimeMillis()
@@ -81,9 +75,9 @@ internal fun revealGuideChannel(
 ) {
     val index = filteredChannelIndexById[channelId]
     if (shouldWindowGuide && index != null && index !in guideWindowStart.intValue until guideWindowEnd.intValue) {
-        val start = (index - GUIDE_WINDOW_ROWS / 2).coerceIn(0, maxOf(0, filteredChannels.size - GUIDE_WINDOW_ROWS))
+        val start = (index - LiveTvScreen.GUIDE_WINDOW / 2).coerceIn(0, maxOf(0, filteredChannels.size - LiveTvScreen.GUIDE_WINDOW))
         guideWindowStart.intValue = start
-        guideWindowEnd.intValue = minOf(filteredChannels.size, start + GUIDE_WINDOW_ROWS)
+        guideWindowEnd.intValue = minOf(filteredChannels.size, start + LiveTvScreen.GUIDE_WINDOW)
     }
     focusZone.value = LiveTvFocusZone.CHANNEL_LIST
     focusSelectedChannelSignal.intValue++
@@ -168,13 +162,11 @@ internal fun selectChannel(
     // The row may hold an older enrichment of the channel (a search hit, a stale list).
     val current = visibleEnrichedState.value.index.byId[channel.id]
         ?: visibleChannels.firstOrNull { it.id == channel.id } ?: channel
-    tuneChannel(
-        rememberedChannelByCategory, categoryScope, lastGuideUserNavigationAt, playingChannelId, focusedChannelId,
-        epgPrefetchAnchorId, playingCatchupProgram, catchupPlaybackOffsetMs, fullscreenGuideOpen, current,
-    )
-    revealGuideChannel(
-        filteredChannelIndexById, shouldWindowGuide, filteredChannels, guideWindowStart, guideWindowEnd,
-        focusZone, focusSelectedChannelSignal, epgFocus, current.id,
+    playVariant(
+        visibleEnrichedState, variantGroups, rememberedChannelByCategory, categoryScope, lastGuideUserNavigationAt,
+        playingChannelId, focusedChannelId, epgPrefetchAnchorId, playingCatchupProgram, catchupPlaybackOffsetMs,
+        fullscreenGuideOpen, filteredChannelIndexById, shouldWindowGuide, filteredChannels, guideWindowStart,
+        guideWindowEnd, focusZone, focusSelectedChannelSignal, epgFocus, current,
     )
 }
 
@@ -390,10 +382,10 @@ internal fun toggleCatchupPlayback(
 }
 
 /**
- * Moves catch-up playback by [deltaMs] within the programme. The player's position is the
- * programme offset plus [anchorOffsetMs], the offset the stream URL was opened at. Inside the
- * opened stream it seeks in place, leaving the target pending in case the seek fails; beyond it
- * (or when the stream's length is unknown) the programme is reopened at the new offset.
+ * Moves catch-up playback by [deltaMs] within the programme. [playerPositionMs] is the offset into
+ * the programme; the opened stream starts at [anchorOffsetMs] of it. A target inside the opened
+ * stream is sought in place and left pending, so a failed seek reopens there; beyond it (or while
+ * the stream's length is unknown) the programme is reopened at the target.
  */
 internal fun seekCatchupBy(
     exoPlayer: ExoPlayer,
@@ -410,19 +402,17 @@ internal fun seekCatchupBy(
     deltaMs: Long,
 ) {
     val program = playingCatchupProgram.value ?: return
-    if (playingChannel == null) return
-    val length = program.endUtcMillis - program.startUtcMillis
-    val current = (playerPositionMs.longValue - anchorOffsetMs).coerceAtLeast(0L)
-    val target = (current + deltaMs).coerceIn(0L, length)
+    // Nothing has been opened to seek in yet.
+    if (playingChannel == null || lastPreparedStreamUrl.value == null) return
+    val target = (playerPositionMs.longValue + deltaMs).coerceIn(0L, program.endUtcMillis - program.startUtcMillis)
     val duration = exoPlayer.duration
-    playerPositionMs.longValue = target + anchorOffsetMs
-    if (duration != C.TIME_UNSET && target + anchorOffsetMs in 0L..duration) {
+    playerPositionMs.longValue = target
+    if (duration != C.TIME_UNSET && target - anchorOffsetMs in 0L..duration) {
         pendingCatchupSeekReopenMs.value = target
-        exoPlayer.seekTo(target + anchorOffsetMs)
+        exoPlayer.seekTo(target - anchorOffsetMs)
     } else {
         pendingCatchupSeekReopenMs.value = null
         catchupPlaybackOffsetMs.longValue = target
-        lastPreparedStreamUrl.value = null
         // The reopened stream starts playing.
         playerPlayWhenReady.value = true
         catchupReloadSignal.intValue++

@@ -80,7 +80,7 @@ class LiveTvScreenTest {
         assertEquals(9, names.size)
         assertTrue("list_1:102" !in names && "list_2:601" in names)
         assertEquals(listOf("list_1:101", "list_1:102"), screen.variantGroups.value["news.one"]!!.map { it.id })
-        waitFor { (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.contains("all (17)") }
+        waitFor { (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView).text.contains("all (17)") }
     }
 
     @Test

@@ -1,0 +1,4 @@
+package com.zenvaria.tv.data.model
+
+/** A configured stream integration. */
+data class StreamIntegrationConfig(val type: StreamIntegrationType)
