@@ -14,10 +14,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvaria.tv.qrencode.zxing.BarcodeFormat;
-import com.zenvaria.tv.qrencode.zxing.EncodeHintType;
-import com.zenvaria.tv.qrencode.zxing.common.BitMatrix;
-import com.zenvaria.tv.qrencode.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;

@@ -6,10 +6,10 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.c08;
-import unnamed.xk2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public class PanelAddPlaylistClick implements xk2 {
+public class PanelAddPlaylistClick implements Function0 {
     private final List playlists;
 
     public PanelAddPlaylistClick(List playlists) {
@@ -27,6 +27,6 @@ public class PanelAddPlaylistClick implements xk2 {
         // application context rather than from an activity.
         launchIntent.addFlags(268435456);
         applicationContext.startActivity(launchIntent);
-        return c08.a;
+        return Unit.INSTANCE;
     }
 }

@@ -568,7 +568,6 @@ public class PanelLoginActivity extends Activity {
         public void run() {
           act.status.setText(LoginErrorMessages.safe(failure.getMessage()));
           LoginClick.enableForm(act, true);
-          act.showLoginUi();
         }
       });
     }

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.util
 
-import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 
@@ -11,10 +10,10 @@ enum class DeviceType {
     companion object {
         /** TV in television UI mode, else tablet from a 600 dp smallest width, else phone. */
         fun of(context: Context): DeviceType {
-            val uiMode = context.getSystemService(UiModeManager::class.java)?.currentModeType
+            val configuration = context.resources.configuration
             return when {
-                uiMode == Configuration.UI_MODE_TYPE_TELEVISION -> TV
-                context.resources.configuration.smallestScreenWidthDp >= 600 -> TABLET
+                configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION -> TV
+                configuration.smallestScreenWidthDp >= 600 -> TABLET
                 else -> PHONE
             }
         }

@@ -238,6 +238,21 @@ class IptvRepository(private val context: Context) {
 
     // --- login ---
 
+    /**
+     * Saves [m3u] and [epg] as the primary playlist (`list_1`), keeping its name and the other
+     * playlists; the store is left as it is until the next [loadSnapshot].
+     */
+    suspend fun saveConfig(m3u: String, epg: String) = withContext(Dispatchers.IO) {
+        val sources = config().sources
+        val primary = IptvSource("list_1", sources.find { it.id == "list_1" }?.name ?: "list_1", m3u, epg)
+        storeConfig(IptvConfig(listOf(primary) + sources.filter { it.id != primary.id }))
+    }
+
+    /** Replaces all playlists with [playlists], in their order. */
+    suspend fun savePlaylists(playlists: List<IptvPlaylistEntry>) = withContext(Dispatchers.IO) {
+        storeConfig(IptvConfig(playlists.map { IptvSource(it.id, it.storedName, it.m3uUrl, it.epgUrl) }))
+    }
+
     // --- playback ---
 
     private val playbackBackups = java.util.concurrent.ConcurrentHashMap<String, IptvChannel>()
