@@ -35,11 +35,8 @@ public final class IptvProviderStub {
       {"101", "News One HD", "News", "news.one", "News One", "", "", "", "Morning Brief", "World Today", "Business Hour"},
       {"102", "News One SD", "News", "news.one", "News One", "", "", "", "Morning Brief", "World Today", "Business Hour"},
       {"103", "World Report", "News", "world.report", "", "1", "", "", "Headlines", "Weather Watch"},
-      {"201", "Sport Arena 1", "Sports", "sport.arena1", "", "", "", "", "Football Live", "Tennis Highlights"},
-      {"202", "Eurosport 1", "Sports", "eurosport.1", "", "", "StubPlayer/1.0", "", "Cycling Live", "Snooker"},
-      // sports: two channels carrying the same fixtures (the sports tab's scan and failover)
-      {"203", "Sky Sports Main Event", "Sports", "sky.main", "", "", "", "", "Premier League: Arsenal v Chelsea", "NBA: Lakers @ Celtics"},
-      {"204", "ESPN 2", "Sports", "espn.2", "", "", "", "", "Premier League: Chelsea vs Arsenal", "NBA: Celtics v Lakers"},
+      {"201", "Sport Arena 1", "Sports", "sport.arena1", "", "", "", "", "Premier League: Arsenal v Chelsea", "NBA: Lakers @ Celtics"},
+      {"202", "Eurosport 1", "Sports", "eurosport.1", "", "", "StubPlayer/1.0", "", "Premier League: Chelsea vs Arsenal", "NBA: Celtics v Lakers"},
       {"301", "Kids Planet", "Kids", "kids.planet", "", "", "", "", "Cartoon Time", "Story Hour"},
       {"401", "Movie Max", "Movies", "movie.max", "", "", "", "/license", "Feature Film", "Classic Cinema"},
       {"501", "Late Night XXX", "Adult", "late.night", "", "", "", "", "After Hours"},

@@ -27,8 +27,8 @@ public final class SportsMetadataStub {
    * and away score, then broadcasters as "name|country".
    */
   static final String[][] FIXTURES = {
-      {"ars-che", "soccer", "Premier League", "Arsenal", "Chelsea", "20", "2", "1", "Sky Sports Main Event|GB", "ESPN 2|US"},
-      {"lal-bos", "basketball", "NBA", "Lakers", "Celtics", "1", "108", "112", "ESPN 2|US"},
+      {"ars-che", "soccer", "Premier League", "Arsenal", "Chelsea", "20", "2", "1", "Eurosport 1|GB"},
+      {"lal-bos", "basketball", "NBA", "Lakers", "Celtics", "1", "108", "112", "Sport Arena 1|US"},
       {"rma-bar", "soccer", "La Liga", "Real Madrid", "Barcelona", "19", "3", "3", "Sport Arena 1|ES"},
   };
   static final long HOUR = 3_600_000L;

@@ -123,6 +123,9 @@ class LiveTvScreen(
 
     // --- sports ---
 
+    /** The sports tab: its scan, catalogue, event and preference actions (see LiveTvSports). */
+    internal val sports = LiveTvSports(this)
+
     fun start() {
         // Compose's own apply loop is not running: send the global snapshot's writes to snapshotFlow.
         applyObserver = Snapshot.registerGlobalWriteObserver {
@@ -268,6 +271,7 @@ class LiveTvScreen(
         playback.start()
 
         // --- sports ---
+        sports.start()
     }
 
     /** Focuses a channel by id: from the provider's channels, else from the paged store. */
@@ -298,6 +302,7 @@ class LiveTvScreen(
         playback.stop()
 
         // --- sports ---
+        sports.stop()
         applyObserver?.dispose()
         coroutineScope.cancel()
     }

@@ -63,9 +63,12 @@ class SportsFailover(
     val channels: List<IptvChannel>,
     val failedIds: Set<String> = emptySet(),
 ) {
-    /** The failover after [failedId] failed, with the next untried channel; null if none is left. */
+    /**
+     * The failover after [failedId] failed, with the next untried channel. Null if none is left, or
+     * when the channel is not one of the event's or has failed before (that failure is handled).
+     */
     fun afterFailure(failedId: String): Pair<SportsFailover, IptvChannel>? {
-        if (channels.none { it.id == failedId }) return null
+        if (failedId in failedIds || channels.none { it.id == failedId }) return null
         val failed = failedIds + failedId
         val next = channels.firstOrNull { it.id !in failed } ?: return null
         return SportsFailover(eventId, channels, failed) to next
