@@ -120,7 +120,7 @@ public final class IptvProviderStub {
 
   private static List<String[]> channels(String[] account) {
     List<String> withheld = List.of(account[2].split(","));
-    return java.util.Arrays.stream(CHANNELS).filter(c -> !withheld.contains(c[2])).toList();
+    return java.util.Arrays.stream(CHANNELS).filter(c -> c[2].isEmpty() || !withheld.contains(c[2])).toList();
   }
 
   private String playlist(String[] account) {

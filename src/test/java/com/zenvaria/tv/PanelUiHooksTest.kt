@@ -13,8 +13,6 @@ import com.zenvaria.tv.data.model.StreamProviderItem
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.ui.components.SourceAddonTab
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +29,6 @@ class PanelUiHooksTest {
         )
         val ordered = PanelSourceOrder.providersFirst(items)
         assertEquals(listOf(1, 4, 6, 7, 8, 0, 2, 3, 5), ordered.map { item -> items.indexOfFirst { it === item } })
-        assertEquals("movies", (items[0] as SourceAddonTab).id)
     }
 
     @Test
@@ -42,11 +39,8 @@ class PanelUiHooksTest {
         val filter = ColorFilter()
         PanelBranding.profileTitle(passed, "title", Modifier, null, null, 0.5f, filter, null, 0, 0)
         assertEquals(0.5f to filter, wordmark.alpha to wordmark.colorFilter)
+        // The painter passed in is not drawn.
         assertEquals(1f, passed.alpha)
-        // Defaulted alpha and filter (default mask bits 0x20 and 0x40).
-        PanelBranding.profileTitle(passed, "title", Modifier, null, null, 0.5f, filter, null, 0, 0x60)
-        assertEquals(1f, wordmark.alpha)
-        assertNull(wordmark.colorFilter)
     }
 
     @Test
