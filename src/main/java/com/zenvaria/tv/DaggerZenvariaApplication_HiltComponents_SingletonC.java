@@ -64,6 +64,18 @@ public final class DaggerZenvariaApplication_HiltComponents_SingletonC {
         return new MusicRepository();
       }
     };
+    // --- catalogs ---
+    public final Provider<com.zenvaria.tv.data.repository.MediaRepository> mediaRepositoryProvider =
+        new Single<com.zenvaria.tv.data.repository.MediaRepository>() {
+      @Override protected com.zenvaria.tv.data.repository.MediaRepository create() {
+        return new com.zenvaria.tv.data.repository.MediaRepository(
+            new com.zenvaria.tv.data.repository.TraktRepository(),
+            new com.zenvaria.tv.data.repository.SimklSyncService(),
+            iptvRepositoryProvider.get(),
+            homeServerRepositoryProvider.get(),
+            new com.zenvaria.tv.data.repository.WeTrakrLists());
+      }
+    };
 
     SingletonCImpl(Context context) {
       this.context = context;

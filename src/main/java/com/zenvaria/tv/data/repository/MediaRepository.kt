@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.withPermit
  * items, and refs become items through [catalogItemFor]. [apiKey] is the TMDB key (setting
  * `zenvaria.tmdb.key`).
  */
-class MediaRepository(
+class MediaRepository @JvmOverloads constructor(
     internal val traktRepository: TraktRepository,
     internal val simklSyncService: SimklSyncService?,
     internal val iptvRepository: IptvRepository?,

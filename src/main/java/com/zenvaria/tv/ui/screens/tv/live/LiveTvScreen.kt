@@ -21,6 +21,7 @@ import com.zenvaria.tv.data.repository.shiftGuide
 import com.zenvaria.tv.ui.screens.tv.TvUiState
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -128,8 +129,14 @@ class LiveTvScreen(
 
     fun start() {
         // Compose's own apply loop is not running: send the global snapshot's writes to snapshotFlow.
+        val applyPending = AtomicBoolean()
         applyObserver = Snapshot.registerGlobalWriteObserver {
-            coroutineScope.launch { Snapshot.sendApplyNotifications() }
+            if (applyPending.compareAndSet(false, true)) {
+                coroutineScope.launch {
+                    applyPending.set(false)
+                    Snapshot.sendApplyNotifications()
+                }
+            }
         }
         val repository = viewModel.iptvRepository
         val prefs = context.getSharedPreferences("live_tv", Context.MODE_PRIVATE)
