@@ -75,8 +75,8 @@ val weTrakrRecommendations = mapOf("wetrakr-token" to tmdb(157336, 278, 999999, 
 const val ADDON_PAGE_SIZE = 4
 val addonCatalogs = mapOf(
     "movie/top" to listOf(
-        tmdb(603)[0], tmdb(27205)[0].copy(tmdbId = null), tmdb(155)[0].copy(sourceId = "local:7"),
-        titled("movie", "Interstellar", 2014).copy(sourceId = "local:8"), tmdb(680)[0], tmdb(603)[0], tmdb(13)[0],
+        tmdb(603)[0], tmdb(27205)[0].copy(tmdbId = null), tmdb(155)[0].copy(sourceId = "local:7"), tmdb(603)[0],
+        titled("movie", "Interstellar", 2014).copy(sourceId = "local:8"), tmdb(680)[0], tmdb(13)[0],
         titled("movie", "Lost Reel", 1950).copy(sourceId = "local:9"), tmdb(550)[0],
     ),
 )

@@ -18,10 +18,6 @@ public final class MediaItem {
     this.liveConfiguration = live;
   }
 
-  public static MediaItem fromUri(String uri) {
-    return new Builder().setUri(uri).build();
-  }
-
   public static final class Builder {
     private String mediaId = "";
     private Uri uri;

@@ -7,7 +7,6 @@ public final class MimeTypes {
 
   public static final String APPLICATION_M3U8 = "application/x-mpegURL";
   public static final String APPLICATION_SUBRIP = "application/x-subrip";
-  public static final String TEXT_VTT = "text/vtt";
 
   public static int getTrackType(String mimeType) {
     if (mimeType == null) return C.TRACK_TYPE_UNKNOWN;

@@ -3,20 +3,12 @@
 package androidx.media3.common;
 
 public class PlaybackException extends Exception {
-  public static final int ERROR_CODE_UNSPECIFIED = 1000;
   public static final int ERROR_CODE_BEHIND_LIVE_WINDOW = 1002;
   public static final int ERROR_CODE_TIMEOUT = 1003;
   public static final int ERROR_CODE_IO_UNSPECIFIED = 2000;
   public static final int ERROR_CODE_IO_NETWORK_CONNECTION_FAILED = 2001;
-  public static final int ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT = 2002;
   public static final int ERROR_CODE_IO_BAD_HTTP_STATUS = 2004;
-  public static final int ERROR_CODE_IO_FILE_NOT_FOUND = 2005;
-  public static final int ERROR_CODE_PARSING_CONTAINER_MALFORMED = 3001;
-  public static final int ERROR_CODE_PARSING_MANIFEST_MALFORMED = 3002;
   public static final int ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED = 3003;
-  public static final int ERROR_CODE_DECODING_FAILED = 4003;
-  public static final int ERROR_CODE_DRM_UNSPECIFIED = 6000;
-  public static final int ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED = 6004;
 
   public final int errorCode;
 
@@ -31,20 +23,12 @@ public class PlaybackException extends Exception {
 
   public static String getErrorCodeName(int errorCode) {
     switch (errorCode) {
-      case ERROR_CODE_UNSPECIFIED: return "ERROR_CODE_UNSPECIFIED";
       case ERROR_CODE_BEHIND_LIVE_WINDOW: return "ERROR_CODE_BEHIND_LIVE_WINDOW";
       case ERROR_CODE_TIMEOUT: return "ERROR_CODE_TIMEOUT";
       case ERROR_CODE_IO_UNSPECIFIED: return "ERROR_CODE_IO_UNSPECIFIED";
       case ERROR_CODE_IO_NETWORK_CONNECTION_FAILED: return "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
-      case ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT: return "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
       case ERROR_CODE_IO_BAD_HTTP_STATUS: return "ERROR_CODE_IO_BAD_HTTP_STATUS";
-      case ERROR_CODE_IO_FILE_NOT_FOUND: return "ERROR_CODE_IO_FILE_NOT_FOUND";
-      case ERROR_CODE_PARSING_CONTAINER_MALFORMED: return "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
-      case ERROR_CODE_PARSING_MANIFEST_MALFORMED: return "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
       case ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED: return "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
-      case ERROR_CODE_DECODING_FAILED: return "ERROR_CODE_DECODING_FAILED";
-      case ERROR_CODE_DRM_UNSPECIFIED: return "ERROR_CODE_DRM_UNSPECIFIED";
-      case ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED: return "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
       default: return "invalid error code";
     }
   }

@@ -30,13 +30,11 @@ public interface Player {
   void setPlayWhenReady(boolean playWhenReady);
   int getPlaybackState();
   boolean isPlaying();
-  boolean isLoading();
   PlaybackException getPlayerError();
   long getDuration();
   long getCurrentPosition();
   void seekTo(long positionMs);
   void seekToDefaultPosition();
-  Tracks getCurrentTracks();
   TrackSelectionParameters getTrackSelectionParameters();
   void setTrackSelectionParameters(TrackSelectionParameters parameters);
 

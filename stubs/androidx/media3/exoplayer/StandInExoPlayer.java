@@ -189,7 +189,6 @@ final class StandInExoPlayer implements ExoPlayer {
 
   @Override public int getPlaybackState() { return state; }
   @Override public boolean isPlaying() { return state == STATE_READY && playWhenReady; }
-  @Override public boolean isLoading() { return loading; }
   @Override public PlaybackException getPlayerError() { return error; }
 
   /** The stand-in decodes nothing, so the length of an item is never known. */
@@ -209,7 +208,6 @@ final class StandInExoPlayer implements ExoPlayer {
     seekTo(0L);
   }
 
-  @Override public Tracks getCurrentTracks() { return Tracks.EMPTY; }
   @Override public TrackSelectionParameters getTrackSelectionParameters() { return parameters; }
 
   @Override public void setTrackSelectionParameters(TrackSelectionParameters parameters) {

@@ -287,12 +287,13 @@ class IptvRepository(private val context: Context) {
     }
 
     /**
-     * How many streams [channel]'s account may play at once: one on a Stalker portal, else the
-     * panel account's `max_connections` (asked once per source); 0 (no limit) when not known.
+     * How many streams [channel]'s account may play at once: one on a Stalker portal, else a panel
+     * account's `max_connections` (asked once per source); 0 (no limit) when not known.
      */
     internal suspend fun streamPolicyFor(channel: IptvChannel): IptvStreamPolicy {
         if (channel.id.startsWith("stalker:")) return IptvStreamPolicy(maxConnections = 1)
         val source = config().sources.firstOrNull { it.id == StalkerPortalSupport.playlistIdFromChannelId(channel.id) }
+            ?.takeIf { source -> accountSeparators.any { source.m3u.contains(it) } }
             ?: return IptvStreamPolicy(maxConnections = 0)
         streamPolicies[source.id]?.let { return it }
         val policy = withContext(Dispatchers.IO) {

@@ -154,9 +154,9 @@ class LiveTvKeysTest {
         assertTrue(screen.isFullScreen.value)
 
         // CH+ zaps on; a second press within 150 ms is swallowed (the zap throttle), a held key too.
-        assertTrue(press(KeyEvent.KEYCODE_CHANNEL_UP))
-        assertTrue(press(KeyEvent.KEYCODE_CHANNEL_UP))
-        assertTrue(send(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.ACTION_DOWN, time, repeat = 3))
+        assertTrue(send(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.ACTION_DOWN, time + 1))
+        assertTrue(send(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.ACTION_DOWN, time + 1, repeat = 1))
+        assertTrue(send(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.ACTION_DOWN, time + 2))
         assertEquals(rows()[1], playing())
         Thread.sleep(160)
         press(KeyEvent.KEYCODE_CHANNEL_DOWN)

@@ -116,7 +116,9 @@ class LiveTvSportsTest {
         assertEquals(event.id, activity.viewModel.sportsPreferences.watchingEventId)
         await { screen.playback.exoPlayer.currentMediaItem?.mediaId == first.id }
         await { screen.playingChannelId.value == second.id }
-        await { sports.failover.value?.failedIds == setOf(first.id, second.id) }
+        assertEquals(setOf(first.id), sports.failover.value?.failedIds)
+        // The second fails too: no channel is left, so it stays.
+        await { screen.playback.exoPlayer.playerError != null && screen.playback.exoPlayer.currentMediaItem?.mediaId == second.id }
         assertEquals(second.id, screen.playingChannelId.value)
     }
 
