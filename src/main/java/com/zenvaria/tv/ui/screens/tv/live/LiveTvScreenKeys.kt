@@ -160,8 +160,7 @@ internal fun selectChannel(
         return
     }
     // The row may hold an older enrichment of the channel (a search hit, a stale list).
-    val current = visibleEnrichedState.value.index.byId[channel.id]
-        ?: visibleChannels.firstOrNull { it.id == channel.id } ?: channel
+    val current = visibleEnrichedState.value.index.byId[channel.id] ?: channel
     playVariant(
         visibleEnrichedState, variantGroups, rememberedChannelByCategory, categoryScope, lastGuideUserNavigationAt,
         playingChannelId, focusedChannelId, epgPrefetchAnchorId, playingCatchupProgram, catchupPlaybackOffsetMs,

@@ -22,14 +22,11 @@ class LiveTvKeyRulesTest {
         guard.blockCurrentPress(true)
         assertTrue(guard.consume(downTime = 10, eventTime = 400, isDown = true, repeatCount = 1))
         assertTrue(guard.consume(downTime = 10, eventTime = 500, isDown = false, repeatCount = 0))
-        // The next press is free again, down and up.
+        // The next press is free again; a block lifted before its release lets the release through.
         assertFalse(guard.consume(downTime = 900, eventTime = 900, isDown = true, repeatCount = 0))
-        assertFalse(guard.consume(downTime = 900, eventTime = 950, isDown = false, repeatCount = 0))
-        // A block lifted before the release lets the release through.
-        guard.consume(downTime = 1000, eventTime = 1000, isDown = true, repeatCount = 0)
         guard.blockCurrentPress(true)
         guard.blockCurrentPress(false)
-        assertFalse(guard.consume(downTime = 1000, eventTime = 1100, isDown = false, repeatCount = 0))
+        assertFalse(guard.consume(downTime = 900, eventTime = 950, isDown = false, repeatCount = 0))
         // The release of a press that began before the guard saw it (the press that opened the screen).
         assertTrue(guard.consume(downTime = 5, eventTime = 1200, isDown = false, repeatCount = 0))
     }

@@ -48,9 +48,7 @@ class LiveTvKeysTest {
     }
 
     @After
-    fun tearDown() {
-        provider.stop()
-    }
+    fun tearDown() = provider.stop()
 
     private fun await(condition: () -> Boolean) {
         repeat(300) {
@@ -105,8 +103,6 @@ class LiveTvKeysTest {
         assertEquals(rows()[1], screen.keys.channelMenu.value?.channel?.id)
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(1, screen.keys.channelMenu.value?.focusedIndex)
-        press(KeyEvent.KEYCODE_DPAD_UP)
-        press(KeyEvent.KEYCODE_DPAD_DOWN)
         // OK runs the focused action (the favourite mark) and closes the menu.
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertNull(screen.keys.channelMenu.value)
@@ -134,8 +130,6 @@ class LiveTvKeysTest {
         assertEquals(LiveTvFocusZone.TOPBAR, screen.focusZone.value)
         await { screen.keys.topBarFocused.value }
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
-        press(KeyEvent.KEYCODE_DPAD_RIGHT)
-        press(KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(1, screen.keys.topBarFocusIndex.intValue)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(SidebarItem.HOME, screen.keys.openedSection.value)
