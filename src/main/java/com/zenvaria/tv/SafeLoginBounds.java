@@ -42,8 +42,11 @@ public final class SafeLoginBounds {
     if (root.getWidth() == 0) {
       return;
     }
-    shell.setMinimumHeight(LoginLayout.insideInset(root.getHeight(),
-        scroll.getPaddingTop() + scroll.getPaddingBottom()));
+    int height = LoginLayout.insideInset(root.getHeight(), scroll.getPaddingTop() + scroll.getPaddingBottom());
+    // Only a changed size asks for a new layout, so the layout pass this runs in does not repeat.
+    if (shell.getMinimumHeight() != height) {
+      shell.setMinimumHeight(height);
+    }
     int width = LoginLayout.fitWidth(root.getWidth(), scroll.getPaddingLeft(), scroll.getPaddingRight(),
         shell.getPaddingLeft() + shell.getPaddingRight(), maxWidthPx);
     ViewGroup.LayoutParams params = content.getLayoutParams();
