@@ -178,10 +178,10 @@ class PanelLoginActivityTest {
             .putString(pending("ScKit-cdcde964310b3453aa348fea42e3114068aa73fa4bec6f17479d43ecdfdf7694"), "viewer")
             .putString(pending("ScKit-d9dab6b577016f39748c54ae3c41ca4668aa73fa4bec6f17479d43ecdfdf7694"), "secret1").commit()
         profiles.setActiveProfile("family")
-        waitFor { !PanelLoginActivity.pendingSaving }
+        waitFor { !replayPrefs.contains(pending("ScKit-cdcde964310b3453aa348fea42e3114068aa73fa4bec6f17479d43ecdfdf7694")) }
         val account = listOf(provider.url(), "viewer", "secret1").joinToString(pending("ScKit-596e1a502d562fb7e1c517e1ac24b0d9"))
         assertEquals(account, repository.config().sources.single().m3u)
-        assertFalse(replayPrefs.contains(pending("ScKit-cdcde964310b3453aa348fea42e3114068aa73fa4bec6f17479d43ecdfdf7694")))
+        assertFalse(PanelLoginActivity.pendingSaving)
     }
 
     @Test
