@@ -84,6 +84,9 @@ public final class LocalQrLogin {
 
     /** Prefer an up Wi-Fi/Ethernet interface, skipping tunnels and VPNs. */
     private static InetAddress lanAddress() throws Exception {
+        // The `zenvaria.qr.address` setting names the address to serve on instead (tests, the start).
+        String setting = System.getProperty("zenvaria.qr.address");
+        if (setting != null) return InetAddress.getByName(setting);
         Enumeration<NetworkInterface> interfaces;
         interfaces = NetworkInterface.getNetworkInterfaces();
         InetAddress fallback = null;

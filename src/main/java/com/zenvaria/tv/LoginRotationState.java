@@ -76,6 +76,8 @@ public final class LoginRotationState {
         // one too.
         if (showPasswordBox != null) {
             activity.showPasswordBox.setChecked(showPasswordBox.isChecked());
+            // setChecked runs no click listener: the toggle is run so the masking follows the box.
+            new PanelLoginActivity.PasswordToggle(activity).onClick(activity.showPasswordBox);
         }
 
         // At most one of these matches. Focus on any other view is not restored.

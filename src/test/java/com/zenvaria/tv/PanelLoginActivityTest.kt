@@ -2,7 +2,6 @@ package com.zenvaria.tv
 
 import android.content.Intent
 import android.content.res.Configuration
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -14,7 +13,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import java.net.HttpURLConnection
-import java.net.NetworkInterface
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +59,7 @@ class PanelLoginActivityTest {
     @After
     fun stopStandIns() {
         System.clearProperty("zenvaria.panel.url")
+        System.clearProperty("zenvaria.qr.address")
         panel.close()
         provider.stop()
         PanelLoginActivity.pendingPlaylists = null
@@ -186,13 +184,11 @@ class PanelLoginActivityTest {
 
     @Test
     fun thePhoneQrCodeServesAOneTimeFormWhosePostSignsIn() {
-        assumeTrue("no private IPv4 address here", NetworkInterface.getNetworkInterfaces().toList().any { iface ->
-            iface.isUp && iface.inetAddresses.toList().any { it.isSiteLocalAddress && it.address.size == 4 }
-        })
+        System.setProperty("zenvaria.qr.address", "127.0.0.1")
         val activity = loaded()
         LocalQrLogin.open(activity)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        val qr = views(dialog.window!!.decorView).filterIsInstance<ImageView>().single()
+        val qr = views(dialog.window!!.decorView).filterIsInstance<ImageView>().single { it.contentDescription?.startsWith("QR code") == true }
         val bitmap = (qr.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val url = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
@@ -219,7 +215,7 @@ class PanelLoginActivityTest {
         activity.spinner.setSelection(1)
         activity.username.setText("viewer")
         activity.password.setText("secret1")
-        activity.showPasswordBox.isChecked = true
+        activity.showPasswordBox.performClick()
 
         RuntimeEnvironment.setQualifiers("+land")
         controller.configurationChange(Configuration(app.resources.configuration))
@@ -228,6 +224,7 @@ class PanelLoginActivityTest {
         assertEquals("secret1", activity.password.text.toString())
         assertEquals(1, activity.spinner.selectedItemPosition)
         assertTrue(activity.showPasswordBox.isChecked)
+        assertNull(activity.password.transformationMethod)
         assertTrue(activity.button.isEnabled)
     }
 }
