@@ -1,7 +1,8 @@
 // Stand-in for the IPTV provider that the app signs in to (it replaces the provider's server, which
 // can't be had). A JDK HttpServer on 127.0.0.1 that serves, from the data below, each account's
 // channel list as M3U (/get.php), its guide as XMLTV (/xmltv.php) and the channels' live streams as
-// small HLS playlists with empty MPEG-TS segments (/live/<user>/<pass>/<id>.m3u8). The app reaches
+// small HLS playlists with empty MPEG-TS segments (/live/<user>/<pass>/<id>.m3u8), and the account's
+// connection limit as the panel API's user_info.max_connections (/player_api.php). The app reaches
 // it through the setting `zenvaria.iptv.url`.
 package stubs.iptv;
 
@@ -21,10 +22,10 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public final class IptvProviderStub {
-  /** Accounts: user, password and the groups the account does not get. */
+  /** Accounts: user, password, the groups the account does not get, streams at once (0: no limit). */
   static final String[][] ACCOUNTS = {
-      {"viewer", "secret1", ""},
-      {"family", "secret2", "Adult"},
+      {"viewer", "secret1", "", "0"},
+      {"family", "secret2", "Adult", "1"},
   };
 
   /**
@@ -76,6 +77,9 @@ public final class IptvProviderStub {
       send(exchange, 401, "text/plain", "Unknown account".getBytes(StandardCharsets.UTF_8));
     } else if (path.equals("/get.php")) {
       send(exchange, 200, "audio/x-mpegurl", playlist(account).getBytes(StandardCharsets.UTF_8));
+    } else if (path.equals("/player_api.php")) {
+      String info = "{\"user_info\":{\"username\":\"" + account[0] + "\",\"max_connections\":\"" + account[3] + "\"}}";
+      send(exchange, 200, "application/json", info.getBytes(StandardCharsets.UTF_8));
     } else if (path.equals("/xmltv.php")) {
       send(exchange, 200, "application/xml", guide(account).getBytes(StandardCharsets.UTF_8));
     } else if (parts.length == 5 && parts[4].endsWith(".m3u8") && channel(account, parts[4].replace(".m3u8", "")) != null) {

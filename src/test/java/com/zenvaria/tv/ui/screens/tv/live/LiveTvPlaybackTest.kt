@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import android.os.Looper
 import androidx.compose.runtime.snapshotFlow
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.Hilt_ZenvariaApplication
@@ -92,5 +93,37 @@ class LiveTvPlaybackTest {
         assertEquals("${provider.url()}/live/viewer/secret1/101.m3u8", playback.lastPreparedStreamUrl.value)
         assertEquals(listOf(PlaybackDiagnosticSeverity.Warning), seen.map { it.severity })
         assertEquals(null, playback.playbackDiagnostic.value)
+    }
+
+    @Test
+    fun aCleanLiveEndOnALimitedAccountRestartsAndAnExpiredLiveWindowSeeksToTheEdge() {
+        val separator = StringDecryptor.decrypt("ScKit-e461605ed019c2f4d437625e1d9060ef", "ScKit-e83193be44b8c796")
+        val family = listOf("http://provider.invalid", "family", "secret2").joinToString(separator)
+        val repository = controller.get().viewModel.iptvRepository
+        repository.storeConfig(IptvConfig(repository.config().sources + IptvSource("list_2", "Family", family, family)))
+        val id = "list_2:202"
+        val url = "${provider.url()}/live/family/secret2/202.m3u8"
+        playback.playingChannel.value = EnrichedChannel(id, IptvChannel(id, "Eurosport 1", "Sports", url), 1, false)
+        screen.playingChannelId.value = id
+        waitFor { playback.exoPlayer.playbackState == Player.STATE_READY && playback.liveStreamGate.isLimited }
+        // The stand-in decodes nothing: the stream end and the error go to the player's listeners directly.
+        @Suppress("UNCHECKED_CAST")
+        val listeners = playback.exoPlayer.javaClass.getDeclaredField("listeners")
+            .apply { isAccessible = true }.get(playback.exoPlayer) as List<Player.Listener>
+        val states = ArrayList<Int>()
+        listeners.toList().forEach { it.onPlaybackStateChanged(Player.STATE_ENDED) }
+        playback.exoPlayer.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) { states += playbackState }
+        })
+        waitFor { states.takeLast(2) == listOf(Player.STATE_BUFFERING, Player.STATE_READY) }
+        assertEquals(1, playback.liveEofRestarts.intValue)
+        assertEquals(url, playback.lastPreparedStreamUrl.value)
+
+        playback.exoPlayer.seekTo(60_000L)
+        playback.exoPlayer.stop()
+        val behind = PlaybackException("Behind live window", null, PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW)
+        listeners.toList().forEach { it.onPlayerError(behind) }
+        waitFor { playback.exoPlayer.playbackState == Player.STATE_READY }
+        assertTrue(playback.exoPlayer.currentPosition < 60_000L)
     }
 }
