@@ -32,6 +32,9 @@ public final class IptvProviderStub {
    * Channels: stream id, name, group, tvg-id, tvg-name, tvg-shift (hours), user agent, DRM
    * licence server, then the guide's titles, each 60 minutes long, repeated around the clock.
    */
+  /** Audio languages every live stream carries (language, name), named as #EXT-X-MEDIA renditions. */
+  static final String[][] AUDIO = {{"en", "English"}, {"de", "Deutsch"}};
+
   static final String[][] CHANNELS = {
       {"101", "News One HD", "News", "news.one", "News One", "", "", "", "Morning Brief", "World Today", "Business Hour"},
       {"102", "News One SD", "News", "news.one", "News One", "", "", "", "Morning Brief", "World Today", "Business Hour"},
@@ -85,6 +88,9 @@ public final class IptvProviderStub {
     } else if (parts.length == 5 && parts[4].endsWith(".m3u8") && channel(account, parts[4].replace(".m3u8", "")) != null) {
       long sequence = System.currentTimeMillis() / 6000;
       StringBuilder hls = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + sequence + "\n");
+      for (String[] a : AUDIO) {
+        hls.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"audio\",LANGUAGE=\"").append(a[0]).append("\",NAME=\"").append(a[1]).append("\"\n");
+      }
       for (long s = sequence; s < sequence + 3; s++) {
         hls.append("#EXTINF:6.0,\n").append(parts[4].replace(".m3u8", "")).append('_').append(s).append(".ts\n");
       }

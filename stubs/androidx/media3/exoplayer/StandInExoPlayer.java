@@ -2,7 +2,8 @@
 // player's state (item, prepare -> buffering -> ready or error, play/pause, position, seek, live
 // flag, track parameters, listeners) and decodes nothing: preparing opens the item's data source
 // once on a worker thread to learn whether the stream answers, then reports READY or the error on
-// the thread that built the player, as media3 does.
+// the thread that built the player, as media3 does. An HLS playlist's #EXT-X-MEDIA audio renditions
+// become its tracks, the one in the preferred language (else the first) selected.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -10,17 +11,26 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.TrackGroup;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.source.MediaSource;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class StandInExoPlayer implements ExoPlayer {
   private final Handler handler;
@@ -35,7 +45,12 @@ final class StandInExoPlayer implements ExoPlayer {
   private long positionBaseMs;
   private long playingSinceMs;
   private int loadToken;
+  /** An #EXT-X-MEDIA audio rendition's LANGUAGE and NAME, in any attribute order. */
+  private static final Pattern AUDIO_RENDITION =
+      Pattern.compile("(?m)^#EXT-X-MEDIA:(?=.*TYPE=AUDIO)(?=.*LANGUAGE=\"([^\"]*)\")(?=.*NAME=\"([^\"]*)\").*$");
   private TrackSelectionParameters parameters = TrackSelectionParameters.DEFAULT;
+  private List<Format> renditions = Collections.emptyList();
+  private int selected = -1;
 
   StandInExoPlayer(Context context) {
     Looper looper = Looper.myLooper();
@@ -66,6 +81,7 @@ final class StandInExoPlayer implements ExoPlayer {
     positionBaseMs = Math.max(0L, startPositionMs);
     playingSinceMs = SystemClock.elapsedRealtime();
     notify(l -> l.onMediaItemTransition(mediaItem, MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED));
+    renditions = Collections.emptyList();
     notify(l -> l.onTracksChanged(Tracks.EMPTY));
     // A prepared player loads the new item at once; an idle one waits for prepare().
     if (state != STATE_IDLE) {
@@ -97,15 +113,20 @@ final class StandInExoPlayer implements ExoPlayer {
     MediaSource current = source;
     MediaItem currentItem = item;
     if (current == null || currentItem.localConfiguration == null) {
-      handler.post(() -> loaded(token, null));
+      handler.post(() -> loaded(token, null, Collections.emptyList()));
       return;
     }
     Thread worker = new Thread(() -> {
       IOException failure = null;
+      List<Format> found = new ArrayList<>();
       DataSource dataSource = current.getDataSourceFactory().createDataSource();
       try {
         dataSource.open(new DataSpec(currentItem.localConfiguration.uri));
-        dataSource.read(new byte[188], 0, 188);
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        byte[] buffer = new byte[188];
+        for (int n; head.size() < 65536 && (n = dataSource.read(buffer, 0, 188)) > 0; ) head.write(buffer, 0, n);
+        Matcher m = AUDIO_RENDITION.matcher(head.toString(StandardCharsets.UTF_8));
+        while (m.find()) found.add(new Format.Builder().setLanguage(m.group(1)).setLabel(m.group(2)).setSampleMimeType("audio/mp4a-latm").build());
       } catch (IOException e) {
         failure = e;
       } finally {
@@ -116,17 +137,32 @@ final class StandInExoPlayer implements ExoPlayer {
         }
       }
       IOException outcome = failure;
-      handler.post(() -> loaded(token, outcome));
+      handler.post(() -> loaded(token, outcome, found));
     }, "stand-in-player-load");
     worker.setDaemon(true);
     worker.start();
   }
 
-  private void loaded(int token, IOException failure) {
+  /** Selects the rendition in the preferred audio language (else the first); reports a changed selection. */
+  private void selectTracks() {
+    int chosen = 0;
+    for (int i = 0; i < renditions.size(); i++) if (parameters.preferredAudioLanguages.contains(renditions.get(i).language)) chosen = i;
+    if (renditions.isEmpty() || chosen == selected) return;
+    selected = chosen;
+    List<Tracks.Group> groups = new ArrayList<>();
+    for (int i = 0; i < renditions.size(); i++) groups.add(new Tracks.Group(new TrackGroup(renditions.get(i)), false, new int[1], new boolean[] {i == chosen}));
+    Tracks tracks = new Tracks(groups);
+    notify(l -> l.onTracksChanged(tracks));
+  }
+
+  private void loaded(int token, IOException failure, List<Format> found) {
     if (released || token != loadToken) return;
     setLoading(false);
     if (failure == null) {
       setState(STATE_READY);
+      renditions = found;
+      selected = -1;
+      selectTracks();
       return;
     }
     int code = failure instanceof HttpDataSource.InvalidResponseCodeException
@@ -213,5 +249,6 @@ final class StandInExoPlayer implements ExoPlayer {
   @Override public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
     this.parameters = parameters;
     notify(l -> l.onTrackSelectionParametersChanged(parameters));
+    selectTracks();
   }
 }

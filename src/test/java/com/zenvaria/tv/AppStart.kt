@@ -37,10 +37,9 @@ class AppStart {
         val catalogs = CatalogStandIns()
         val panel = PanelSignInStub(linkedMapOf("Zenvaria IPTV" to iptv.url()),
             listOf(PanelSignInStub.Account("Zenvaria IPTV", "viewer", "secret1")))
-        System.setProperty("zenvaria.panel.url", panel.url)
-        System.setProperty("zenvaria.iptv.url", iptv.url())
-        System.setProperty("zenvaria.sports.url", sports.url())
-        System.setProperty("zenvaria.sportsaddon.url", sportsAddons.url())
+        val settings = mapOf("zenvaria.panel.url" to panel.url, "zenvaria.iptv.url" to iptv.url(),
+            "zenvaria.sports.url" to sports.url(), "zenvaria.sportsaddon.url" to sportsAddons.url())
+        settings.forEach { (name, url) -> System.setProperty(name, url) }
         try {
             val login = Robolectric.buildActivity(PanelLoginActivity::class.java).setup().get()
             waitFor { login.button.isEnabled || login.status.text.startsWith("Unable") }
@@ -55,6 +54,7 @@ class AppStart {
                 show("MainActivity", main.window.decorView)
             }
         } finally {
+            settings.keys.forEach(System::clearProperty)
             panel.close(); catalogs.close(); sportsAddons.stop(); sports.stop(); iptv.stop()
         }
     }

@@ -80,6 +80,25 @@ class LiveTvPlaybackTest {
     }
 
     @Test
+    fun aRememberedAudioChoiceIsReappliedWhenTheChannelIsTunedAgain() {
+        val player = playback.exoPlayer
+        fun audio() = liveAudioOptions(playback.liveTracks.value).singleOrNull { it.selected }?.key
+        screen.playingChannelId.value = "list_1:202"
+        waitFor { audio() == "en" }
+        // The choice as the app keeps it: remembered for the channel, then applied to the player.
+        playback.liveAudioChoices["list_1:202"] = "de"
+        applyLiveAudioChoice(player, "de")
+        assertEquals("de", audio())
+        // A channel with no remembered choice falls back to the stream's default language.
+        screen.playingChannelId.value = "list_1:101"
+        waitFor { player.currentMediaItem?.mediaId == "list_1:101" && audio() == "en" }
+        screen.playingChannelId.value = "list_1:202"
+        waitFor { player.currentMediaItem?.mediaId == "list_1:202" && audio() != null }
+        assertEquals("de", audio())
+        assertEquals(listOf("de"), player.trackSelectionParameters.preferredAudioLanguages)
+    }
+
+    @Test
     fun aMissingStreamFailsOverToTheChannelsBackupCopy() {
         val seen = ArrayList<PlaybackDiagnostic>()
         screen.coroutineScope.launch { snapshotFlow { playback.playbackDiagnostic.value }.collect { it?.let(seen::add) } }
