@@ -78,6 +78,8 @@ public final class LoginRotationState {
             activity.showPasswordBox.setChecked(showPasswordBox.isChecked());
             // setChecked runs no click listener: the toggle is run so the masking follows the box.
             new PanelLoginActivity.PasswordToggle(activity).onClick(activity.showPasswordBox);
+            // The toggle puts the cursor at the end: the copied selection is copied again.
+            copyText(password, activity.password);
         }
 
         // At most one of these matches. Focus on any other view is not restored.

@@ -216,6 +216,7 @@ class PanelLoginActivityTest {
         activity.username.setText("viewer")
         activity.password.setText("secret1")
         activity.showPasswordBox.performClick()
+        activity.password.setSelection(3)
 
         RuntimeEnvironment.setQualifiers("+land")
         controller.configurationChange(Configuration(app.resources.configuration))
@@ -225,6 +226,7 @@ class PanelLoginActivityTest {
         assertEquals(1, activity.spinner.selectedItemPosition)
         assertTrue(activity.showPasswordBox.isChecked)
         assertNull(activity.password.transformationMethod)
+        assertEquals(3, activity.password.selectionStart)
         assertTrue(activity.button.isEnabled)
     }
 }
