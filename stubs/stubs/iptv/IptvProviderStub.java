@@ -1,9 +1,10 @@
 // Stand-in for the IPTV provider that the app signs in to (it replaces the provider's server, which
 // can't be had). A JDK HttpServer on 127.0.0.1 that serves, from the data below, each account's
 // channel list as M3U (/get.php), its guide as XMLTV (/xmltv.php) and the channels' live streams as
-// small HLS playlists with empty MPEG-TS segments (/live/<user>/<pass>/<id>.m3u8), and the account's
-// connection limit as the panel API's user_info.max_connections (/player_api.php). The app reaches
-// it through the setting `zenvaria.iptv.url`.
+// small HLS playlists with empty MPEG-TS segments (/live/<user>/<pass>/<id>.m3u8, and as catch-up
+// /timeshift/<user>/<pass>/<minutes>/<start>/<id>.ts or .m3u8), and the account's connection limit
+// as the panel API's user_info.max_connections (/player_api.php). The app reaches it through the
+// setting `zenvaria.iptv.url`.
 package stubs.iptv;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -73,9 +74,10 @@ public final class IptvProviderStub {
     String path = exchange.getRequestURI().getPath();
     Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
     String[] parts = path.split("/");
-    // /live/<user>/<pass>/<file>
-    String[] account = path.startsWith("/live/") && parts.length == 5
-        ? account(parts[2], parts[3]) : account(query.get("username"), query.get("password"));
+    // /live/<user>/<pass>/<file> and /timeshift/<user>/<pass>/<minutes>/<start>/<file>
+    boolean stream = path.startsWith("/live/") && parts.length == 5 || path.startsWith("/timeshift/") && parts.length == 7;
+    String[] account = stream ? account(parts[2], parts[3]) : account(query.get("username"), query.get("password"));
+    String file = parts.length > 0 ? parts[parts.length - 1] : "";
     if (account == null) {
       send(exchange, 401, "text/plain", "Unknown account".getBytes(StandardCharsets.UTF_8));
     } else if (path.equals("/get.php")) {
@@ -85,17 +87,17 @@ public final class IptvProviderStub {
       send(exchange, 200, "application/json", info.getBytes(StandardCharsets.UTF_8));
     } else if (path.equals("/xmltv.php")) {
       send(exchange, 200, "application/xml", guide(account).getBytes(StandardCharsets.UTF_8));
-    } else if (parts.length == 5 && parts[4].endsWith(".m3u8") && channel(account, parts[4].replace(".m3u8", "")) != null) {
+    } else if (stream && file.endsWith(".m3u8") && channel(account, file.replace(".m3u8", "")) != null) {
       long sequence = System.currentTimeMillis() / 6000;
       StringBuilder hls = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + sequence + "\n");
       for (String[] a : AUDIO) {
         hls.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"audio\",LANGUAGE=\"").append(a[0]).append("\",NAME=\"").append(a[1]).append("\"\n");
       }
       for (long s = sequence; s < sequence + 3; s++) {
-        hls.append("#EXTINF:6.0,\n").append(parts[4].replace(".m3u8", "")).append('_').append(s).append(".ts\n");
+        hls.append("#EXTINF:6.0,\n").append(file.replace(".m3u8", "")).append('_').append(s).append(".ts\n");
       }
       send(exchange, 200, "application/vnd.apple.mpegurl", hls.toString().getBytes(StandardCharsets.UTF_8));
-    } else if (parts.length == 5 && parts[4].endsWith(".ts") && channel(account, parts[4].split("_")[0]) != null) {
+    } else if (stream && file.endsWith(".ts") && channel(account, file.replace(".ts", "").split("_")[0]) != null) {
       byte[] segment = new byte[188 * 8];
       for (int i = 0; i < segment.length; i += 188) {
         segment[i] = 0x47; // sync byte of an empty (null) transport packet

@@ -8,6 +8,7 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.data.model.IptvChannel
+import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvSource
 import kotlinx.coroutines.launch
@@ -96,6 +97,15 @@ class LiveTvPlaybackTest {
         waitFor { player.currentMediaItem?.mediaId == "list_1:202" && audio() != null }
         assertEquals("de", audio())
         assertEquals(listOf("de"), player.trackSelectionParameters.preferredAudioLanguages)
+    }
+
+    @Test
+    fun aProgrammeOfTheAccountPlaysAsCatchup() {
+        val now = System.currentTimeMillis()
+        screen.playingChannelId.value = "list_1:101"
+        playback.playingCatchupProgram.value = IptvProgram("Earlier", now - 3_600_000, now - 60_000)
+        waitFor { playback.exoPlayer.playbackState == Player.STATE_READY }
+        assertTrue(playback.lastPreparedStreamUrl.value!!.startsWith("${provider.url()}/timeshift/viewer/secret1/"))
     }
 
     @Test
