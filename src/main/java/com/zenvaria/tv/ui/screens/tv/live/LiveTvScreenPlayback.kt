@@ -321,7 +321,9 @@ internal class LiveTvPlayback(private val screen: LiveTvScreen) {
             ?: hydrateChannel(viewModel, id)?.let { enrich(it, 0) }
             ?: return
         playingChannel.value = channel
-        val anchor = if (program != null) catchupPlaybackOffsetMs.longValue else 0L
+        val offset = if (program != null) catchupPlaybackOffsetMs.longValue else 0L
+        // The catch-up URL starts on the whole minute: the player starts at the rest within it.
+        val anchor = if (program != null) offset - (program.startUtcMillis + offset) % 60_000L else 0L
         val target = try {
             if (program == null) resolveChannelPlaybackTarget(viewModel, channel.source)
             else viewModel.resolvePlayableStreamUrl(channel.source, shiftedForCatchup(program, anchor))
@@ -347,6 +349,7 @@ internal class LiveTvPlayback(private val screen: LiveTvScreen) {
             url = target.url,
             isHls = target.isHls,
             requestHeaders = channel.source.requestHeaders,
+            initialCatchupOffsetMs = offset - anchor,
             drmInfo = channel.source.drmInfo,
             autoPlay = true,
             mimeTypeOverride = target.mimeType,

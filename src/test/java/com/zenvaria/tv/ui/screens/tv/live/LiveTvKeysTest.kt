@@ -173,7 +173,7 @@ class LiveTvKeysTest {
 
         // Catch-up: play/pause, and ±30 s reopen the programme at the new offset.
         val now = System.currentTimeMillis()
-        screen.playback.playingCatchupProgram.value = IptvProgram("Earlier", now - 3_600_000, now - 60_000)
+        screen.playback.playingCatchupProgram.value = IptvProgram("Earlier", now / 60_000 * 60_000 - 3_600_000, now - 60_000)
         await { screen.playback.lastPreparedStreamUrl.value?.contains("timeshift") == true }
         val player = screen.playback.exoPlayer
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
@@ -181,10 +181,10 @@ class LiveTvKeysTest {
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         assertTrue(player.playWhenReady)
         val position = screen.playback.playerPositionMs.longValue
-        val opened = screen.playback.lastPreparedStreamUrl.value
         press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
         assertEquals(position + 30_000L, screen.playback.catchupPlaybackOffsetMs.longValue)
-        await { screen.playback.lastPreparedStreamUrl.value.let { it != null && it != opened } }
+        // The URL starts on the programme's minute, so the player opens 30 s into it.
+        await { player.currentPosition >= 30_000L }
         val later = screen.playback.playerPositionMs.longValue
         press(KeyEvent.KEYCODE_MEDIA_REWIND)
         assertEquals(later - 30_000L, screen.playback.catchupPlaybackOffsetMs.longValue)
