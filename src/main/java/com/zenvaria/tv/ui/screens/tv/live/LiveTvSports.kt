@@ -168,6 +168,18 @@ internal class LiveTvSports(private val screen: LiveTvScreen) {
         ).invoke(event, channel, channels)
     }
 
+    /** Plays an add-on [event]'s [stream] (one [resolveAddonStreams] gave) in fullscreen. */
+    fun playAddonStream(event: SportsAddonEvent, stream: SportsAddonStream) {
+        LiveTvPlayAddonSource(
+            screen.keys.sportsAddonInstallations.value, screen.context, playback.playingChannel, viewModel,
+            screen.rememberedChannelByCategory, screen.categoryScope, failover, screen.programActionLookupJob,
+            screen.programActionLookupGuard, screen.programActionDialog, screen.programActionVodMatch,
+            screen.programActionLookupInProgress, screen.lastGuideUserNavigationAt, screen.playingChannelId,
+            screen.focusedChannelId, screen.epgPrefetchAnchorId, playback.playingCatchupProgram,
+            playback.catchupPlaybackOffsetMs, screen.fullscreenGuideOpen, screen.isFullScreen, screen.hudPokeSignal,
+        ).invoke(event, stream)
+    }
+
     fun changeScoreAlerts(enabled: Boolean): Job = screen.coroutineScope.launch { setScoreAlerts(viewModel, enabled) }
 
     fun toggleFollow(follow: SportsFollow): Job = screen.coroutineScope.launch { toggleSportsFollow(viewModel, follow) }

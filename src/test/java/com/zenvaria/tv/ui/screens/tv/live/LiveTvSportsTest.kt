@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import android.os.Looper
+import androidx.media3.common.Player
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.data.model.SportsAddonEvent
 import com.zenvaria.tv.data.model.SportsFollow
@@ -11,6 +12,7 @@ import com.zenvaria.tv.data.repository.IptvSource
 import com.zenvaria.tv.data.repository.SportsPreferences
 import java.time.LocalDate
 import java.time.ZoneOffset
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -120,6 +122,16 @@ class LiveTvSportsTest {
         // The second fails too: no channel is left, so it stays.
         await { screen.playback.exoPlayer.playerError != null && screen.playback.exoPlayer.currentMediaItem?.mediaId == second.id }
         assertEquals(second.id, screen.playingChannelId.value)
+    }
+
+    @Test
+    fun aResolvedAddonStreamPlaysOnTheScreensPlayer() {
+        val event = runBlocking { activity.viewModel.sportsAddonRepository.events() }.first()
+        val stream = runBlocking { sports.resolveAddonStreams(event) }.first()
+        sports.playAddonStream(event, stream)
+        await { screen.playback.exoPlayer.playbackState == Player.STATE_READY }
+        assertEquals(stream.url, screen.playback.exoPlayer.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertTrue(screen.isFullScreen.value)
     }
 
     @Test
