@@ -1,3 +1,5 @@
+// Stand-in for the AI-subtitle service that transcribes the playing stream (it can't be had): no
+// service is behind it and no subtitles are made; it only reports the status a session would have.
 package com.zenvaria.tv.ui.screens.tv.live.aisubs
 
 import kotlinx.coroutines.flow.MutableSharedFlow
