@@ -144,14 +144,15 @@ class IptvRepository(private val context: Context) {
 
     /**
      * Now/next for [ids] from the programmes that overlap [startMs, endMs): the one on at the
-     * current time, then those after it. Channels without programmes there are left out.
+     * current time (moved back by the channel's `tvg-shift`), then those after it. Channels
+     * without programmes there are left out.
      */
     suspend fun indexedGuideWindow(ids: Set<String>, startMs: Long, endMs: Long): Map<String, IptvNowNext> {
         val nowMs = System.currentTimeMillis()
         val result = HashMap<String, IptvNowNext>()
         for (id in ids) {
             val programs = guide[id].orEmpty().filter { it.endUtcMillis > startMs && it.startUtcMillis < endMs }
-            if (programs.isNotEmpty()) result[id] = nowNextAt(programs, nowMs)
+            if (programs.isNotEmpty()) result[id] = nowNextAt(programs, nowMs - (guideShiftMs[id] ?: 0L))
         }
         return result
     }

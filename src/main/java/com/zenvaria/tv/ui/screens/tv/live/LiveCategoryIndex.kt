@@ -9,12 +9,12 @@ class LiveCategoryIndex(
     val visible: List<EnrichedChannel>,
     val byCategory: Map<String, List<EnrichedChannel>>,
 ) {
-    /** `all`, `fav` and `recent` (in the order of the given ids), else the group's channels. */
+    /** `all`, `fav` and `recent` (the given ids in order, adult ones left out), else the group's channels. */
     fun channelsFor(categoryId: String, favorites: Collection<String>, recents: Collection<String>): List<EnrichedChannel> =
         when (categoryId) {
             "all" -> visible
-            "fav" -> favorites.mapNotNull { byId[it] }
-            "recent" -> recents.mapNotNull { byId[it] }
+            "fav" -> favorites.mapNotNull { byId[it] }.filterNot { it.isAdult }
+            "recent" -> recents.mapNotNull { byId[it] }.filterNot { it.isAdult }
             else -> byCategory[categoryId].orEmpty()
         }
 }

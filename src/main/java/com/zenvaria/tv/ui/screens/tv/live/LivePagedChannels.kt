@@ -9,8 +9,8 @@ import com.zenvaria.tv.data.repository.StalkerPortalSupport
 /**
  * The first [pageLimit] channels of a category from the paged store, for the active provider.
  * `all` is bounded by [totalForIndex] and leaves out hidden groups (and merged copies when
- * [mergeSourceChannels]); `fav` and `recent` follow the given ids; a `grp:` category of [tree] is
- * bounded by its group count.
+ * [mergeSourceChannels] and every provider is shown); `fav` and `recent` follow the given ids; a
+ * `grp:` category of [tree] is bounded by its group count.
  */
 suspend fun loadPagedChannelWindow(
     repository: IptvRepository,
@@ -34,7 +34,7 @@ suspend fun loadPagedChannelWindow(
         "fav" -> byIds(favIds)
         "recent" -> byIds(recentIds)
         "all" -> repository.pagedChannels(
-            playlistId, null, hiddenGroupTitles, mergeSourceChannels, minOf(pageLimit, totalForIndex),
+            playlistId, null, hiddenGroupTitles, mergeSourceChannels && playlistId == null, minOf(pageLimit, totalForIndex),
         )
         else -> {
             val category = (tree.global.categories + tree.hidden.categories).firstOrNull { it.id == categoryId }

@@ -110,6 +110,26 @@ class LiveTvScreenTest {
     }
 
     @Test
+    fun oneProvidersAllFromThePagedStoreListsWhatMemoryLists() {
+        screen.selectedProviderId.value = "source:list_2"
+        waitFor { screen.filteredChannelsState.value.all { it.id.startsWith("list_2:") } }
+        val paged = LiveTvScreen(activity, activity.viewModel, largePlaylistChannels = 1)
+        paged.selectedProviderId.value = "source:list_2"
+        paged.start()
+        waitFor { paged.filteredChannelsState.value.map { it.id } == screen.filteredChannelsState.value.map { it.id } }
+        paged.stop()
+    }
+
+    @Test
+    fun favouriteRowsLeaveOutWhatTheirCountLeavesOut() {
+        activity.viewModel.toggleFavorite("list_1:501")
+        waitFor { screen.tvState.value.snapshot.favoriteChannels.size == 2 }
+        screen.selectedCategoryId.value = "fav"
+        waitFor { screen.filteredChannelsState.value.map { it.id } == listOf("list_1:301") }
+        assertEquals(1, counts()["fav"])
+    }
+
+    @Test
     fun searchLeavesOutAdultAndHiddenGroups() {
         screen.searchQuery.value = "news one"
         waitFor { screen.searchResults.value.size == 4 }
@@ -135,5 +155,14 @@ class LiveTvScreenTest {
         assertEquals(raw.getValue("list_1:103").shiftGuide(3_600_000L), fixed)
         val loaded = runBlocking { loadGuide(activity.viewModel, "list_1:103", System.currentTimeMillis(), activity.viewModel.iptvRepository.guideFixes()) }
         assertEquals(fixed.now, loaded!!.now)
+    }
+
+    @Test
+    fun aShiftedChannelsNowIsOnAirAtTheShiftedTime() {
+        val now = System.currentTimeMillis()
+        assertTrue(screen.effectiveGuideNowNext.getValue("list_1:103").now!!.isLive(now))
+        screen.focusChannel("list_1:103")
+        waitFor { (screen.preview.value?.first as? EnrichedChannel)?.id == "list_1:103" }
+        assertTrue((screen.preview.value!!.second as IptvNowNext).now!!.isLive(now))
     }
 }
