@@ -196,6 +196,13 @@ internal class LiveTvKeys(private val screen: LiveTvScreen) {
                 )
             }
         }
+        // Told to, the list focuses the selected row: OK then acts on it.
+        scope.launch {
+            snapshotFlow { screen.focusSelectedChannelSignal.intValue }.collect {
+                screen.focusedChannelObject[0] = screen.focusedChannelId.value
+                    ?.let { id -> screen.filteredChannelIndexById.value[id]?.let(screen.filteredChannelsState.value::getOrNull) }
+            }
+        }
         scope.launch { with(TapDismissHandler { channelMenu.value = null }) { channelMenuScrim.invoke() } }
         scope.launch { with(TapEmptyHandler) { channelMenuPanel.invoke() } }
 
@@ -231,7 +238,8 @@ internal class LiveTvKeys(private val screen: LiveTvScreen) {
         val event = KeyEvent(nativeEvent)
         if (guideKeyHandler().invoke(event)) return true
         HudKeyPokeListener(hudVisible, screen.hudPokeSignal).invoke(event)
-        if (fullscreenKeyHandler().invoke(event)) return true
+        // A digit is the guide handler's alone: one press is one digit, in fullscreen too.
+        if (digitForTvKeyCode(nativeEvent.keyCode) == null && fullscreenKeyHandler().invoke(event)) return true
         return moveGuideFocus(event)
     }
 

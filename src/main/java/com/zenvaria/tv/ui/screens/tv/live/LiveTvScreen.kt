@@ -268,6 +268,7 @@ class LiveTvScreen(
         coroutineScope.launch {
             snapshotFlow { playingChannelId.value }.collect { id ->
                 if (id != null) prefs.edit().putString("last_channel", id).apply()
+                if (id != null) recents.value = LinkedHashSet(listOf(id) + recents.value)
             }
         }
 

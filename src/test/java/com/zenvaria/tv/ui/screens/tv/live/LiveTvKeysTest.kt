@@ -139,6 +139,43 @@ class LiveTvKeysTest {
     }
 
     @Test
+    fun playedChannelsJoinTheRecents() {
+        press(KeyEvent.KEYCODE_3)
+        press(KeyEvent.KEYCODE_5)
+        val (three, five) = listOf(3, 5).map { n -> screen.visibleEnrichedState.value.all.first { it.number == n }.id }
+        screen.selectedCategoryId.value = "recent"
+        await { rows() == listOf(five, three) }
+        assertEquals(2, screen.visibleEnrichedState.value.tree.top.first { it.id == "recent" }.count)
+    }
+
+    @Test
+    fun okAfterATypedNumberActsOnThatChannelsRow() {
+        await { screen.keys.channelListFocused.value }
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_7)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(screen.visibleEnrichedState.value.all.first { it.number == 7 }.id, playing())
+        assertTrue(screen.isFullScreen.value)
+    }
+
+    @Test
+    fun aNumberNoChannelHasTunesNothingInFullscreen() {
+        // With a second account's channels (17), "1" waits for a second digit and "18" names none.
+        val repository = screen.viewModel.iptvRepository
+        val family = "${provider.url()}/get.php?username=family&password=secret2&type=m3u_plus"
+        repository.storeConfig(IptvConfig(repository.config().sources + IptvSource("b", "B", family, "")))
+        screen.viewModel.refresh()
+        await { screen.visibleEnrichedState.value.all.size == 17 }
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(screen.isFullScreen.value)
+        press(KeyEvent.KEYCODE_1)
+        press(KeyEvent.KEYCODE_8)
+        assertEquals(rows()[0], playing())
+    }
+
+    @Test
     fun fullscreenKeysZapGoBackControlCatchupAndLeave() {
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
