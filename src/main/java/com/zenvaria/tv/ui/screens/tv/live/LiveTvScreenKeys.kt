@@ -32,6 +32,22 @@ internal fun digitForTvKeyCode(keyCode: Int): Int? = when (keyCode) {
     else -> null
 }
 
+/** Drops the programme-action lookup in flight and what it showed: it belongs to the previous choice. */
+internal fun dropProgramActionLookup(
+    programActionLookupJob: Array<Job?>,
+    programActionLookupGuard: EpgVodLookupGuard,
+    programActionDialog: MutableState<ProgramActionData?>,
+    programActionVodMatch: MutableState<MediaItem?>,
+    programActionLookupInProgress: MutableState<Boolean>,
+) {
+    programActionLookupJob[0]?.cancel()
+    programActionLookupJob[0] = null
+    programActionLookupGuard.invalidate()
+    programActionDialog.value = null
+    programActionVodMatch.value = null
+    programActionLookupInProgress.value = false
+}
+
 /**
  * Tunes to [channel] from live: it becomes the playing and focused channel, the guide's prefetch
  * anchor and the remembered channel of the current category.
@@ -144,12 +160,10 @@ internal fun selectChannel(
     hudPokeSignal: MutableState<Int>,
     channel: EnrichedChannel,
 ) {
-    programActionLookupJob[0]?.cancel()
-    programActionLookupJob[0] = null
-    programActionLookupGuard.invalidate()
-    programActionDialog.value = null
-    programActionVodMatch.value = null
-    programActionLookupInProgress.value = false
+    dropProgramActionLookup(
+        programActionLookupJob, programActionLookupGuard, programActionDialog, programActionVodMatch,
+        programActionLookupInProgress,
+    )
     val playing = playingChannelId.value
     val copies = variantGroups[IptvChannelMerge.key(channel.source.epgId, channel.source.tvgName)].orEmpty()
     if (playing != null && playingCatchupProgram.value == null && (playing == channel.id || copies.any { it.id == playing })) {

@@ -174,22 +174,17 @@ internal fun playAddonSource(
     val id = "addon:${event.key}:${Integer.toHexString(stream.url.hashCode())}"
     val name = stream.title?.let { "${event.title} ($it)" } ?: event.title
     val source = IptvChannel(id, name, event.competition ?: event.sport.orEmpty(), stream.url, requestHeaders = stream.headers.orEmpty())
-    programActionLookupJob[0]?.cancel()
-    programActionLookupJob[0] = null
-    programActionLookupGuard.invalidate()
-    programActionDialog.value = null
-    programActionVodMatch.value = null
-    programActionLookupInProgress.value = false
+    dropProgramActionLookup(
+        programActionLookupJob, programActionLookupGuard, programActionDialog, programActionVodMatch,
+        programActionLookupInProgress,
+    )
     sportsFailover.value = null
-    noteGuideUserNavigation(lastGuideUserNavigationAt)
-    playingCatchupProgram.value = null
-    catchupPlaybackOffsetMs.longValue = 0L
-    retainedPlayingChannel.value = EnrichedChannel(id, source, number = 0, isAdult = false)
-    playingChannelId.value = id
-    focusedChannelId.value = id
-    epgPrefetchAnchorId.value = id
-    rememberedChannelByCategory[categoryScope] = id
-    fullscreenGuideOpen.value = false
+    val channel = EnrichedChannel(id, source, number = 0, isAdult = false)
+    retainedPlayingChannel.value = channel
+    tuneChannel(
+        rememberedChannelByCategory, categoryScope, lastGuideUserNavigationAt, playingChannelId, focusedChannelId,
+        epgPrefetchAnchorId, playingCatchupProgram, catchupPlaybackOffsetMs, fullscreenGuideOpen, channel,
+    )
     isFullScreen.value = true
     hudPokeSignal.value++
 }

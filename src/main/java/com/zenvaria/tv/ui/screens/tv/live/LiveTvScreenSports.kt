@@ -107,12 +107,10 @@ internal fun playLiveFullscreen(
         sportsFailoverState.value = null
         viewModel.sportsPreferences.setWatchingEvent(null)
     }
-    programActionLookupJob[0]?.cancel()
-    programActionLookupJob[0] = null
-    programActionLookupGuard.invalidate()
-    programActionDialogState.value = null
-    programActionVodMatchState.value = null
-    programActionLookupInProgressState.value = false
+    dropProgramActionLookup(
+        programActionLookupJob, programActionLookupGuard, programActionDialogState, programActionVodMatchState,
+        programActionLookupInProgressState,
+    )
     tuneChannel(
         rememberedChannelByCategory, categoryScope, lastGuideUserNavigationAtState, playingChannelIdState,
         focusedChannelIdState, epgPrefetchAnchorIdState, playingCatchupProgramState, catchupPlaybackOffsetMsState,
