@@ -8,11 +8,7 @@
 package stubs.iptv;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -20,9 +16,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import stubs.LoopbackStub;
 import java.util.TimeZone;
 
-public final class IptvProviderStub {
+public final class IptvProviderStub extends LoopbackStub {
   /** Accounts: user, password, the groups the account does not get, streams at once (0: no limit). */
   static final String[][] ACCOUNTS = {
       {"viewer", "secret1", "", "0"},
@@ -48,29 +45,15 @@ public final class IptvProviderStub {
       {"601", "Local Access", "", "", "", "", "", ""},
   };
 
-  private final HttpServer server;
-
-  private IptvProviderStub(HttpServer server) {
-    this.server = server;
+  private IptvProviderStub() throws IOException {
   }
 
   public static IptvProviderStub start() throws IOException {
-    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    IptvProviderStub stub = new IptvProviderStub(server);
-    server.createContext("/", stub::handle);
-    server.start();
-    return stub;
+    return serve(new IptvProviderStub());
   }
 
-  public String url() {
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-  }
-
-  private void handle(HttpExchange exchange) throws IOException {
+  @Override
+  protected void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
     Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
     String[] parts = path.split("/");
@@ -191,13 +174,5 @@ public final class IptvProviderStub {
       }
     }
     return values;
-  }
-
-  private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-    exchange.getResponseHeaders().set("Content-Type", type);
-    exchange.sendResponseHeaders(status, body.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(body);
-    }
   }
 }

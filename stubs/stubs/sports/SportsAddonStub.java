@@ -7,11 +7,7 @@ package stubs.sports;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -20,8 +16,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import stubs.LoopbackStub;
 
-public final class SportsAddonStub {
+public final class SportsAddonStub extends LoopbackStub {
   /** Events of every day: id, title, sport, competition, start hour (UTC), length in hours, then its feeds. */
   static final String[][] EVENTS = {
       {"ars-che", "Arsenal v Chelsea", "soccer", "Premier League", "20", "2", "main", "tactical"},
@@ -29,30 +26,17 @@ public final class SportsAddonStub {
   };
   static final long HOUR = 3_600_000L;
 
-  private final HttpServer server;
   private final Gson gson = new Gson();
 
-  private SportsAddonStub(HttpServer server) {
-    this.server = server;
+  private SportsAddonStub() throws IOException {
   }
 
   public static SportsAddonStub start() throws IOException {
-    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    SportsAddonStub stub = new SportsAddonStub(server);
-    server.createContext("/", stub::handle);
-    server.start();
-    return stub;
+    return serve(new SportsAddonStub());
   }
 
-  public String url() {
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-  }
-
-  private void handle(HttpExchange exchange) throws IOException {
+  @Override
+  protected void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
     String raw = exchange.getRequestURI().getRawQuery();
     String key = raw == null ? "" : URLDecoder.decode(raw.substring(raw.indexOf('=') + 1), StandardCharsets.UTF_8);
@@ -110,17 +94,5 @@ public final class SportsAddonStub {
       }
     }
     return null;
-  }
-
-  private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-    send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-    exchange.getResponseHeaders().set("Content-Type", type);
-    exchange.sendResponseHeaders(status, body.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(body);
-    }
   }
 }

@@ -7,11 +7,7 @@ package stubs.sports;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -20,8 +16,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import stubs.LoopbackStub;
 
-public final class SportsMetadataStub {
+public final class SportsMetadataStub extends LoopbackStub {
   /**
    * Fixtures played every day: id, sport, competition, home, away, kick-off hour (UTC), final home
    * and away score, then broadcasters as "name|country".
@@ -34,30 +31,17 @@ public final class SportsMetadataStub {
   static final long HOUR = 3_600_000L;
   static final long LENGTH = 2 * HOUR;
 
-  private final HttpServer server;
   private final Gson gson = new Gson();
 
-  private SportsMetadataStub(HttpServer server) {
-    this.server = server;
+  private SportsMetadataStub() throws IOException {
   }
 
   public static SportsMetadataStub start() throws IOException {
-    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    SportsMetadataStub stub = new SportsMetadataStub(server);
-    server.createContext("/", stub::handle);
-    server.start();
-    return stub;
+    return serve(new SportsMetadataStub());
   }
 
-  public String url() {
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-  }
-
-  private void handle(HttpExchange exchange) throws IOException {
+  @Override
+  protected void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
     String raw = exchange.getRequestURI().getRawQuery();
     String param = raw == null ? "" : URLDecoder.decode(raw.substring(raw.indexOf('=') + 1), StandardCharsets.UTF_8);
@@ -137,14 +121,5 @@ public final class SportsMetadataStub {
       g.put("awayScore", (int) (Integer.parseInt(f[7]) * played));
     }
     return g;
-  }
-
-  private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", type);
-    exchange.sendResponseHeaders(status, bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
-    }
   }
 }
