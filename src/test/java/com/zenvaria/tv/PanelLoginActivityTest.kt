@@ -3,7 +3,6 @@ package com.zenvaria.tv
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -65,14 +64,6 @@ class PanelLoginActivityTest {
         PanelLoginActivity.pendingPlaylists = null
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun launch(intent: Intent = Intent(app, PanelLoginActivity::class.java)): ActivityController<PanelLoginActivity> =
         Robolectric.buildActivity(PanelLoginActivity::class.java, intent).setup()

@@ -1,12 +1,12 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-import android.os.Looper
 import androidx.compose.runtime.snapshotFlow
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.waitFor
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.repository.IptvConfig
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.iptv.IptvProviderStub
 import textcipher.runtime.crypto.keys.decode.support.StringDecryptor
@@ -54,14 +53,6 @@ class LiveTvPlaybackTest {
         System.clearProperty("zenvaria.iptv.url")
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun selectingAChannelPreparesItsStreamAndLeavingReleasesThePlayer() {

@@ -1,11 +1,11 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.waitFor
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvSource
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.iptv.IptvProviderStub
 import textcipher.runtime.crypto.keys.decode.support.StringDecryptor
 
@@ -56,14 +55,6 @@ class LiveTvScreenTest {
         System.clearProperty("zenvaria.iptv.url")
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun counts() = screen.visibleEnrichedState.value.tree.let { t -> (t.top + t.global.categories + t.hidden.categories).associate { it.id to it.count } }
 

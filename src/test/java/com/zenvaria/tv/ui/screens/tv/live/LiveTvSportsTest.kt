@@ -1,8 +1,8 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-import android.os.Looper
 import androidx.media3.common.Player
 import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.waitFor
 import com.zenvaria.tv.data.model.SportsAddonEvent
 import com.zenvaria.tv.data.model.SportsFollow
 import com.zenvaria.tv.data.model.SportsReminder
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.iptv.IptvProviderStub
 import stubs.sports.SportsAddonStub
 import stubs.sports.SportsMetadataStub
@@ -52,7 +51,7 @@ class LiveTvSportsTest {
             IptvConfig(listOf(IptvSource("a", "A", "${provider.url()}/get.php?$account&type=m3u_plus", "${provider.url()}/xmltv.php?$account"))),
         )
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        await { screen.pagedStoreRevision.longValue > 0L }
+        waitFor { screen.pagedStoreRevision.longValue > 0L }
     }
 
     @After
@@ -64,18 +63,10 @@ class LiveTvSportsTest {
         System.clearProperty("zenvaria.sportsaddon.url")
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun scanned(): List<SportsGuideEvent> {
         screen.keys.sportsSelected.value = true
-        await { sports.scan.value != null }
+        waitFor { sports.scan.value != null }
         return sports.scan.value!!.events
     }
 
@@ -98,12 +89,12 @@ class LiveTvSportsTest {
         assertTrue(events.all { it.identity != null && it.channels.size == 2 })
         assertEquals(sports.scan.value, activity.viewModel.sportsSchedule.value)
         // Sports networks: Eurosport 1 is the only one the playlist has.
-        await { sports.networkChannels.value.isNotEmpty() }
+        waitFor { sports.networkChannels.value.isNotEmpty() }
         assertEquals(mapOf("eurosport" to listOf("a:202")), sports.networkChannels.value.mapValues { e -> e.value.map { it.id } })
         // Add-on events merge over the stored copy.
-        await { sports.addonEvents.value.any { it.key == monza && it.title == "Italian Grand Prix" } }
+        waitFor { sports.addonEvents.value.any { it.key == monza && it.title == "Italian Grand Prix" } }
         assertTrue(sports.addonEvents.value.any { it.key == "old:gone" })
-        await { sports.events.value.any { it.id == "addon:$monza" } }
+        waitFor { sports.events.value.any { it.id == "addon:$monza" } }
     }
 
     @Test
@@ -116,11 +107,11 @@ class LiveTvSportsTest {
         assertEquals(first.id, screen.playingChannelId.value)
         assertTrue(screen.isFullScreen.value)
         assertEquals(event.id, activity.viewModel.sportsPreferences.watchingEventId)
-        await { screen.playback.exoPlayer.currentMediaItem?.mediaId == first.id }
-        await { screen.playingChannelId.value == second.id }
+        waitFor { screen.playback.exoPlayer.currentMediaItem?.mediaId == first.id }
+        waitFor { screen.playingChannelId.value == second.id }
         assertEquals(setOf(first.id), sports.failover.value?.failedIds)
         // The second fails too: no channel is left, so it stays.
-        await { screen.playback.exoPlayer.playerError != null && screen.playback.exoPlayer.currentMediaItem?.mediaId == second.id }
+        waitFor { screen.playback.exoPlayer.playerError != null && screen.playback.exoPlayer.currentMediaItem?.mediaId == second.id }
         assertEquals(second.id, screen.playingChannelId.value)
     }
 
@@ -129,7 +120,7 @@ class LiveTvSportsTest {
         val event = runBlocking { activity.viewModel.sportsAddonRepository.events() }.first()
         val stream = runBlocking { sports.resolveAddonStreams(event) }.first()
         sports.playAddonStream(event, stream)
-        await { screen.playback.exoPlayer.playbackState == Player.STATE_READY }
+        waitFor { screen.playback.exoPlayer.playbackState == Player.STATE_READY }
         assertEquals(stream.url, screen.playback.exoPlayer.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(screen.isFullScreen.value)
     }
@@ -143,7 +134,7 @@ class LiveTvSportsTest {
         sports.toggleFollow(SportsFollow("team", "Arsenal"))
         sports.setEventReminder(event, true)
         sports.toggleProgrammeReminder(reminder, false)
-        await { stored.reminders().size == 2 }
+        waitFor { stored.reminders().size == 2 }
         assertTrue(stored.scoreAlerts)
         assertEquals(listOf(SportsFollow("team", "Arsenal")), stored.follows())
         assertEquals(listOf("e1", "p1"), stored.reminders().map { it.eventId })
@@ -151,7 +142,7 @@ class LiveTvSportsTest {
         sports.toggleProgrammeReminder(reminder, true)
         sports.setEventReminder(event, false)
         sports.changeScoreAlerts(false)
-        await { stored.reminders().isEmpty() && !stored.scoreAlerts }
+        waitFor { stored.reminders().isEmpty() && !stored.scoreAlerts }
         assertEquals(emptyList<SportsFollow>(), stored.follows())
         // Leaving the screen clears the watched event.
         activity.viewModel.sportsPreferences.setWatchingEvent("e1")
