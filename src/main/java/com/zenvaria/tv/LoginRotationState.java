@@ -87,7 +87,7 @@ public final class LoginRotationState {
         if (password == focused) activity.password.requestFocus();
         if (spinner == focused) activity.spinner.requestFocus();
         if (button == focused) activity.button.requestFocus();
-        if (showPasswordBox == focused) {
+        if (showPasswordBox != null && showPasswordBox == focused) {
             activity.showPasswordBox.requestFocus();
         }
     }

@@ -220,4 +220,17 @@ class PanelLoginActivityTest {
         assertEquals(3, activity.password.selectionStart)
         assertTrue(activity.button.isEnabled)
     }
+
+    @Test
+    fun aRotationWithNothingFocusedAndNoCheckboxFocusesNothing() {
+        val controller = launch()
+        val activity = controller.get()
+        waitFor { activity.button.isEnabled }
+        activity.currentFocus?.clearFocus()
+        activity.showPasswordBox = null
+
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange(Configuration(app.resources.configuration))
+        assertFalse(activity.showPasswordBox.isFocused)
+    }
 }

@@ -7,6 +7,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -69,7 +70,8 @@ class MediaRepository @JvmOverloads constructor(
                             addonGate.withPermit {
                                 // A failed or null lookup drops only that item. awaitAll keeps the
                                 // remaining items in the same order as the page's refs.
-                                runCatching { catalogItemFor(type, tmdbId) }.getOrNull()
+                                runCatching { catalogItemFor(type, tmdbId) }
+                                    .onFailure { if (it is CancellationException) throw it }.getOrNull()
                             }
                         }
                     }.awaitAll().filterNotNull(),
@@ -86,7 +88,8 @@ class MediaRepository @JvmOverloads constructor(
         gate: Semaphore,
         raw: HomeServerCatalogItem,
     ): MediaItem = gate.withPermit {
-        runCatching { resolveHomeServerCatalogItem(raw) }.getOrNull()
+        runCatching { resolveHomeServerCatalogItem(raw) }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
             ?: nativeHomeServerMediaItem(raw)
     }
 

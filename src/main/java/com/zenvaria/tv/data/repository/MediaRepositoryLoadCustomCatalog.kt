@@ -5,6 +5,7 @@ import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Category
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
@@ -70,7 +71,8 @@ internal suspend fun MediaRepository.loadCustomCatalog(
             semaphore.withPermit {
                 // A failed lookup becomes null and is dropped. This way it does not cancel the
                 // sibling lookups in this scope.
-                runCatching { catalogItemFor(type, tmdbId) }.getOrNull()
+                runCatching { catalogItemFor(type, tmdbId) }
+                    .onFailure { if (it is CancellationException) throw it }.getOrNull()
             }
         } }
         // Awaiting in list order keeps the refs' order.

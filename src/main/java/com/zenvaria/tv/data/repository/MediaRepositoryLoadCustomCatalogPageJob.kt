@@ -3,6 +3,7 @@ package com.zenvaria.tv.data.repository
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
@@ -11,5 +12,6 @@ import kotlinx.coroutines.sync.withPermit
  * yields null.
  */
 internal suspend fun MediaRepository.loadCustomCatalogPageJob(semaphore: Semaphore, type: MediaType, tmdbId: Int): MediaItem? = semaphore.withPermit {
-            runCatching { catalogItemFor(type, tmdbId) }.getOrNull()
+            runCatching { catalogItemFor(type, tmdbId) }
+                .onFailure { if (it is CancellationException) throw it }.getOrNull()
         }
