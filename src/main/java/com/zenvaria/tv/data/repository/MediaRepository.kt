@@ -67,12 +67,9 @@ class MediaRepository @JvmOverloads constructor(
                 CategoryPageResult(
                     items = page.refs.map { (type, tmdbId) ->
                         async {
-                            addonGate.withPermit {
-                                // A failed or null lookup drops only that item. awaitAll keeps the
-                                // remaining items in the same order as the page's refs.
-                                runCatching { catalogItemFor(type, tmdbId) }
-                                    .onFailure { if (it is CancellationException) throw it }.getOrNull()
-                            }
+                            // A failed or null lookup drops only that item. awaitAll keeps the
+                            // remaining items in the same order as the page's refs.
+                            loadCustomCatalogPageJob(addonGate, type, tmdbId)
                         }
                     }.awaitAll().filterNotNull(),
                     hasMore = page.hasMore,

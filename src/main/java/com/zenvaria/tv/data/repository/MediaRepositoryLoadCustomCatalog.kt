@@ -5,11 +5,9 @@ import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Category
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
 
 /**
  * Builds the first page of a catalog as a Category. Returns null when maxItems is zero or
@@ -68,12 +66,9 @@ internal suspend fun MediaRepository.loadCustomCatalog(
         // Duplicates are removed before the limit is applied so they do not use up slots. For
         // example, 12 refs with 2 repeats and a limit of 10 give 10 unique lookups.
         val mediaCalls = refs.distinct().take(effectiveLimit).map { (type, tmdbId) -> async {
-            semaphore.withPermit {
-                // A failed lookup becomes null and is dropped. This way it does not cancel the
-                // sibling lookups in this scope.
-                runCatching { catalogItemFor(type, tmdbId) }
-                    .onFailure { if (it is CancellationException) throw it }.getOrNull()
-            }
+            // A failed lookup becomes null and is dropped. This way it does not cancel the
+            // sibling lookups in this scope.
+            loadCustomCatalogPageJob(semaphore, type, tmdbId)
         } }
         // Awaiting in list order keeps the refs' order.
         val items = mediaCalls.mapNotNull { it.await() }
