@@ -64,7 +64,6 @@ public final class DaggerZenvariaApplication_HiltComponents_SingletonC {
         return new MusicRepository();
       }
     };
-    // --- catalogs ---
     public final Provider<com.zenvaria.tv.data.repository.MediaRepository> mediaRepositoryProvider =
         new Single<com.zenvaria.tv.data.repository.MediaRepository>() {
       @Override protected com.zenvaria.tv.data.repository.MediaRepository create() {

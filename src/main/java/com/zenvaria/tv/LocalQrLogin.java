@@ -71,12 +71,12 @@ public final class LocalQrLogin {
      * Accepts only IPv4 addresses in 10/8, 172.16/12 and 192.168/16; loopback, link-local and IPv6
      * give false. Masking with 0xff turns a signed byte into 0-255, e.g. byte -84 becomes 172.
      */
-    private static boolean privateV4(InetAddress a) {
-        if (!(a instanceof Inet4Address) || a.isLoopbackAddress()
-            || a.isLinkLocalAddress()) return false;
-        byte[] b = a.getAddress();
-        int first = b[0] & 0xff;
-        int second = b[1] & 0xff;
+    private static boolean privateV4(InetAddress address) {
+        if (!(address instanceof Inet4Address) || address.isLoopbackAddress()
+            || address.isLinkLocalAddress()) return false;
+        byte[] bytes = address.getAddress();
+        int first = bytes[0] & 0xff;
+        int second = bytes[1] & 0xff;
         return first == 10
             || (first == 172 && second >= 16 && second <= 31)
             || (first == 192 && second == 168);
@@ -87,14 +87,13 @@ public final class LocalQrLogin {
         // The `zenvaria.qr.address` setting names the address to serve on instead (tests, the start).
         String setting = System.getProperty("zenvaria.qr.address");
         if (setting != null) return InetAddress.getByName(setting);
-        Enumeration<NetworkInterface> interfaces;
-        interfaces = NetworkInterface.getNetworkInterfaces();
+        Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
         InetAddress fallback = null;
         while (interfaces != null && interfaces.hasMoreElements()) {
             NetworkInterface iface = interfaces.nextElement();
             if (!iface.isUp() || iface.isLoopback()) continue;
             String name = iface.getName()
-                .toLowerCase(java.util.Locale.US);
+                .toLowerCase(Locale.US);
             if (name.startsWith("tun") || name.startsWith("tap")
                 || name.startsWith("vpn")) continue;
 
@@ -262,16 +261,16 @@ public final class LocalQrLogin {
         hints.put(EncodeHintType.MARGIN, 4);
         BitMatrix matrix = new QRCodeWriter().encode(content,
             BarcodeFormat.QR_CODE, 600, 600, hints);
-        int s = matrix.getWidth();
-        int h = matrix.getHeight();
-        int[] pixels = new int[s * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < s; x++) {
-                pixels[y * s + x] = matrix.get(x, y)
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y)
                     ? 0xff000000 : 0xffffffff;
             }
         }
-        return Bitmap.createBitmap(pixels, s, h, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -23,9 +23,9 @@ public class PanelAddPlaylistClick implements Function0 {
         Context applicationContext = ZenvariaApplication.Companion.getInstance();
         Intent launchIntent = new Intent(applicationContext, PanelLoginActivity.class);
         launchIntent.putExtra("add_mode", true);
-        // This is FLAG_ACTIVITY_NEW_TASK, required here because the activity is started from the
-        // application context rather than from an activity.
-        launchIntent.addFlags(268435456);
+        // Required here because the activity is started from the application context rather than
+        // from an activity.
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         applicationContext.startActivity(launchIntent);
         return Unit.INSTANCE;
     }

@@ -40,8 +40,7 @@ public final class PanelHooks {
             return;
         }
         try {
-            String sync = json;
-            Addon[] parsed = new Gson().fromJson(sync, Addon[].class);
+            Addon[] parsed = new Gson().fromJson(json, Addon[].class);
             if (parsed == null) {
                 return;
             }
@@ -50,7 +49,7 @@ public final class PanelHooks {
             entryPoint.streamRepositoryProvider.get().replaceSharedAddonsFromCloud(payloadAddons, new PanelAddonContinuation());
             // Logged after the replace is handed off, so the import may still be running at this
             // point.
-            Log.i("ArvioPanel", "[PANEL-ADDONS] importing " + Integer.toString(parsed.length) + " assigned add-ons");
+            Log.i("ArvioPanel", "[PANEL-ADDONS] importing " + parsed.length + " assigned add-ons");
         } catch (Throwable t) {
             Log.w("ArvioPanel", t);
         }
@@ -65,8 +64,7 @@ public final class PanelHooks {
             return;
         }
         try {
-            String sync = json;
-            JSONArray parsed = new JSONArray(sync);
+            JSONArray parsed = new JSONArray(json);
             int len = parsed.length();
             if (len <= 0) {
                 return;
@@ -96,13 +94,12 @@ public final class PanelHooks {
         // add-ons.
         PanelHooks.applyPanelHomeServers(context, payload);
         try {
-            JSONObject sync = payload;
             // A top-level "addons" array wins. Only when it is absent is the nested
             // account_sync_payload string parsed, e.g.
             // {"account_sync_payload":"{\"addons\":[...]}"}.
-            JSONArray addons = sync.optJSONArray("addons");
+            JSONArray addons = payload.optJSONArray("addons");
             if (addons == null) {
-                String rawSync = sync.optString("account_sync_payload", "");
+                String rawSync = payload.optString("account_sync_payload", "");
                 if (rawSync.length() == 0) {
                     return;
                 }
@@ -114,7 +111,7 @@ public final class PanelHooks {
             String addonsJson = addons.toString();
             // Saved before applying, so applySavedPanelAddons can replay it on a later start. An
             // empty array is saved and applied too.
-            SharedPreferences prefs = context.getSharedPreferences("arvio_panel_session", 0);
+            SharedPreferences prefs = context.getSharedPreferences("arvio_panel_session", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("panel_addons_json", addonsJson);
             edit.apply();
@@ -129,12 +126,11 @@ public final class PanelHooks {
             return;
         }
         try {
-            JSONObject sync = payload;
             // Same lookup order as add-ons: the top-level key first, then the nested
             // account_sync_payload.
-            JSONArray homeServers = sync.optJSONArray("home_servers");
+            JSONArray homeServers = payload.optJSONArray("home_servers");
             if (homeServers == null) {
-                String rawSync = sync.optString("account_sync_payload", "");
+                String rawSync = payload.optString("account_sync_payload", "");
                 if (rawSync.length() == 0) {
                     return;
                 }
@@ -144,7 +140,7 @@ public final class PanelHooks {
                 return;
             }
             String json = homeServers.toString();
-            SharedPreferences prefs = context.getSharedPreferences("arvio_panel_session", 0);
+            SharedPreferences prefs = context.getSharedPreferences("arvio_panel_session", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("panel_home_servers_json", json);
             edit.apply();
@@ -159,13 +155,12 @@ public final class PanelHooks {
             return;
         }
         try {
-            Context sync = context;
-            SharedPreferences prefs = sync.getSharedPreferences("arvio_panel_session", 0);
+            SharedPreferences prefs = context.getSharedPreferences("arvio_panel_session", Context.MODE_PRIVATE);
             String data = prefs.getString("panel_addons_json", null);
             if (data == null) {
                 return;
             }
-            PanelHooks.applyAddonsJson(sync, data);
+            PanelHooks.applyAddonsJson(context, data);
         } catch (Throwable t) {
             Log.w("ArvioPanel", t);
         }
@@ -176,13 +171,12 @@ public final class PanelHooks {
             return;
         }
         try {
-            Context sync = context;
-            SharedPreferences prefs = sync.getSharedPreferences("arvio_panel_session", 0);
+            SharedPreferences prefs = context.getSharedPreferences("arvio_panel_session", Context.MODE_PRIVATE);
             String data = prefs.getString("panel_home_servers_json", null);
             if (data == null) {
                 return;
             }
-            PanelHooks.applyHomeServersJsonIfProfileReady(sync, data);
+            PanelHooks.applyHomeServersJsonIfProfileReady(context, data);
         } catch (Throwable t) {
             Log.w("ArvioPanel", t);
         }
@@ -256,8 +250,8 @@ public final class PanelHooks {
         PanelHooks.launchAddPlaylist();
     }
 
-    public static String hideSensitiveForPanel(IptvPlaylistEntry e, String s) {
-        return PanelHooks.isPanelPlaylist(e) ? "" : s;
+    public static String hideSensitiveForPanel(IptvPlaylistEntry e, String value) {
+        return PanelHooks.isPanelPlaylist(e) ? "" : value;
     }
 
     /**
@@ -297,18 +291,18 @@ public final class PanelHooks {
         return new PanelAddPlaylistClick(src);
     }
 
-    public static void setCurrentPlaylists(List p) {
-        currentPlaylists = p;
+    public static void setCurrentPlaylists(List playlists) {
+        currentPlaylists = playlists;
     }
 
-    public static void setPlaylistEditorIndex(int i) {
-        playlistEditorIndex = i;
+    public static void setPlaylistEditorIndex(int index) {
+        playlistEditorIndex = index;
     }
 
-    public static void setPrimaryDisplayName(String n) {
+    public static void setPrimaryDisplayName(String name) {
         // Null or empty input is ignored, so the name cannot be cleared through this method.
-        if (n != null && n.length() != 0) {
-            primaryDisplayName = n;
+        if (name != null && name.length() != 0) {
+            primaryDisplayName = name;
         }
     }
 }

@@ -85,7 +85,7 @@ public class PanelLoginActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.portals = new ArrayList();
+    this.portals = new ArrayList<>();
     FrameLayout layout = new FrameLayout(this);
     this.rootView = layout;
     // The view starts invisible only when the intent lacks the boolean extra and the session flag
@@ -125,7 +125,7 @@ public class PanelLoginActivity extends Activity {
   }
 
   public void completeLogin(String host, String username, String password, String playlistName) {
-    DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl iptvRepository =
+    DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl component =
         (DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl) ((Hilt_ZenvariaApplication) this.getApplication()).generatedComponent();
     // The same boolean extra as in onCreate selects the path. When it is absent, this is a primary
     // login that also saves the session. When it is present, a playlist entry is appended instead.
@@ -139,15 +139,15 @@ public class PanelLoginActivity extends Activity {
     // Joins host, username and password with one separator, and the result is passed as both of
     // the first two saveConfig arguments.
     String config = host + separator + username + separator + password;
-    IptvRepository repository = iptvRepository.iptvRepositoryProvider.get();
+    IptvRepository repository = component.iptvRepositoryProvider.get();
 
     if (!addingFromSettings) {
       if (!this.autoLogin) {
-        String clientId = iptvRepository.profileManagerProvider.get().getProfileIdSync();
+        String profileId = component.profileManagerProvider.get().getProfileIdSync();
         // For one fixed profile id the login is not written to the repository yet.
         // markPendingPlaylist stores it so that onProfileActivated can replay it once another
         // profile becomes active.
-        if (StringDecryptor.decrypt("ScKit-93560d2794702ffeaf0a4a9d1a85d784", "ScKit-e83193be44b8c796").equals(clientId)) {
+        if (StringDecryptor.decrypt("ScKit-93560d2794702ffeaf0a4a9d1a85d784", "ScKit-e83193be44b8c796").equals(profileId)) {
           this.markPendingPlaylist(host, username, password, playlistName);
           this.openMain();
           return;
@@ -188,20 +188,19 @@ public class PanelLoginActivity extends Activity {
           true));
       // Cleared before the save is attempted, so a later call does not merge these entries again.
       pendingPlaylists = null;
-      if (iptvRepository.iptvRepositoryProvider.get().savePlaylists(playlists, new PanelLoginActivity.SaveContinuation(this)) != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+      if (component.iptvRepositoryProvider.get().savePlaylists(playlists, new PanelLoginActivity.SaveContinuation(this)) != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
         PanelIptvRefresh.start(this, true);
       }
     }
   }
 
   /**
-   * Mode 0 is MODE_PRIVATE. onCreate, completeLogin, markPendingPlaylist and savePanelSession all
-   * read or write this file.
+   * onCreate, completeLogin, markPendingPlaylist and savePanelSession all read or write this file.
    */
   public SharedPreferences getPanelPrefs() {
     return this.getSharedPreferences(
         StringDecryptor.decrypt("ScKit-2b79dde0108e649668434e2ebcd0d6a444bb524feb83d645c6993c610e859c8e", "ScKit-e83193be44b8c796"),
-        0);
+        Context.MODE_PRIVATE);
   }
 
   /**
@@ -232,7 +231,7 @@ public class PanelLoginActivity extends Activity {
     pendingSaving = false;
     SharedPreferences prefs = context.getSharedPreferences(
         StringDecryptor.decrypt("ScKit-74cc2819c67bce2e465ad1fdb950cf0b136f1e7ad89e36caa232609600fba086", "ScKit-53d2bc9e43d5f635"),
-        0);
+        Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putBoolean(
         StringDecryptor.decrypt("ScKit-a18aa5bf147caf39f2c3dbb31af934bb68aa73fa4bec6f17479d43ecdfdf7694", "ScKit-53d2bc9e43d5f635"),
@@ -257,7 +256,7 @@ public class PanelLoginActivity extends Activity {
         try {
           SharedPreferences prefs = context.getSharedPreferences(
               StringDecryptor.decrypt("ScKit-74cc2819c67bce2e465ad1fdb950cf0b136f1e7ad89e36caa232609600fba086", "ScKit-53d2bc9e43d5f635"),
-              0);
+              Context.MODE_PRIVATE);
           boolean hasPending = prefs.getBoolean(
               StringDecryptor.decrypt("ScKit-a18aa5bf147caf39f2c3dbb31af934bb68aa73fa4bec6f17479d43ecdfdf7694", "ScKit-53d2bc9e43d5f635"),
               false);
@@ -323,9 +322,9 @@ public class PanelLoginActivity extends Activity {
     if (!this.getIntent().getBooleanExtra(
         StringDecryptor.decrypt("ScKit-c5118aefdd5125314a0893fe89e642e3", "ScKit-e83193be44b8c796"), false)) {
       Intent intent = new Intent(this, MainActivity.class);
-      // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity in the task is
-      // brought forward and the activities above it are cleared.
-      intent.addFlags(67108864);
+      // An existing MainActivity in the task is brought forward and the activities above it are
+      // cleared.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       this.startActivity(intent);
       this.finish();
     } else {
@@ -338,7 +337,7 @@ public class PanelLoginActivity extends Activity {
     // Returns null when the spinner has no selection, which Spinner reports as -1, or when its
     // index is past the end of the portal list.
     return position >= 0 && position < this.portals.size()
-        ? (PanelLoginActivity.Portal) this.portals.get(position)
+        ? this.portals.get(position)
         : null;
   }
 

@@ -38,9 +38,9 @@ public final class PanelMusic {
      */
     public static boolean isEnabled() { return (enabled.getValue() & 3) != 0; }
 
-    private static android.content.SharedPreferences prefs(Context c) { return c.getSharedPreferences(Strings.decrypt("ScKit-1c27da296bd6684b1599df3265d9025a223c7435893f62d1a5e10877fbe6debe", "ScKit-fa79689be5535f4e"), 0); }
+    private static android.content.SharedPreferences prefs(Context c) { return c.getSharedPreferences(Strings.decrypt("ScKit-1c27da296bd6684b1599df3265d9025a223c7435893f62d1a5e10877fbe6debe", "ScKit-fa79689be5535f4e"), Context.MODE_PRIVATE); }
 
-    private static com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl component(Context c) { return (com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl) ((com.zenvaria.tv.Hilt_ZenvariaApplication) c.getApplicationContext()).generatedComponent(); }
+    private static DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl component(Context c) { return (DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl) ((Hilt_ZenvariaApplication) c.getApplicationContext()).generatedComponent(); }
 
     /**
      * Saves the login token if one is present, applies any config in the login response, then
@@ -133,7 +133,7 @@ public final class PanelMusic {
         // Only one import runs at a time; a call made while one is running returns at once.
         synchronized (PanelMusic.class) { if (importing) return; importing = true; }
         try {
-            final com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl component = component(context);
+            final DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl component = component(context);
             final ProfileManager profiles = component.profileManagerProvider.get();
             final String profile = profiles.getProfileIdSync();
             if (profile == null || profile.isEmpty()) { release(); return; }

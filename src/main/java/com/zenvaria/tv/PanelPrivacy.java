@@ -13,19 +13,19 @@ public final class PanelPrivacy {
      * Case-insensitive substring match on the field label. For example, "Server URL" and "EPG
      * link" match, but "Username" does not.
      */
-    public static boolean isAddress(String s) {
-        if (s == null) {
+    public static boolean isAddress(String label) {
+        if (label == null) {
             return false;
         }
-        String sLower = s.toLowerCase(Locale.ROOT);
-        return sLower.contains("url")
-                || sLower.contains("server")
-                || sLower.contains("epg")
-                || sLower.contains("dns");
+        String lower = label.toLowerCase(Locale.ROOT);
+        return lower.contains("url")
+                || lower.contains("server")
+                || lower.contains("epg")
+                || lower.contains("dns");
     }
 
-    public static void protect(EditText edit, String s) {
-        if (!PanelPrivacy.isAddress(s)) {
+    public static void protect(EditText edit, String label) {
+        if (!PanelPrivacy.isAddress(label)) {
             return;
         }
         // Besides masking, this turns off selection and long-press, so the text cannot be copied
@@ -35,7 +35,7 @@ public final class PanelPrivacy {
         edit.setLongClickable(false);
     }
 
-    public static VisualTransformation transform(String s, VisualTransformation base) {
-        return PanelPrivacy.isAddress(s) ? new PasswordVisualTransformation('\u2022') : base;
+    public static VisualTransformation transform(String label, VisualTransformation base) {
+        return PanelPrivacy.isAddress(label) ? new PasswordVisualTransformation('\u2022') : base;
     }
 }

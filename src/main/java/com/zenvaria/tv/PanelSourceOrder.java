@@ -51,10 +51,9 @@ public final class PanelSourceOrder implements Comparator {
     }
 
     public static List providersFirst(List sources) {
-        ArrayList ordered;
         // Sorts a copy, leaving the input untouched. Collections.sort is stable, so each group
         // keeps its order: [A, iptvB, C, iptvD] becomes [iptvB, iptvD, A, C].
-        ordered = new ArrayList(sources);
+        ArrayList ordered = new ArrayList(sources);
         Collections.sort(ordered, new PanelSourceOrder());
         return ordered;
     }

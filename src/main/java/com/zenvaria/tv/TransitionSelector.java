@@ -10,22 +10,21 @@ import androidx.compose.animation.AnimatedContentTransitionScope;
 public final class TransitionSelector implements Function1 {
     public final byte variant;
 
-    public TransitionSelector(byte b) {
-        this.variant = b;
+    public TransitionSelector(byte variant) {
+        this.variant = variant;
     }
 
-    @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        byte b = this.variant;
-        AnimatedContentTransitionScope zenvariaNavScope = (AnimatedContentTransitionScope) obj;
+    @Override
+    public final Object invoke(Object argument) {
+        AnimatedContentTransitionScope scope = (AnimatedContentTransitionScope) argument;
         // 0 and 1 pick their own transition; any other byte falls through to the third.
-        switch (b) {
+        switch (this.variant) {
             case 0:
-                return MainActivityKt.navEnterTransition(zenvariaNavScope);
+                return MainActivityKt.navEnterTransition(scope);
             case 1:
-                return MainActivityKt.navExitTransition(zenvariaNavScope);
+                return MainActivityKt.navExitTransition(scope);
             default:
-                return MainActivityKt.navPopEnterTransition(zenvariaNavScope);
+                return MainActivityKt.navPopEnterTransition(scope);
         }
     }
 }
