@@ -25,7 +25,7 @@ internal suspend fun MediaRepository.loadDelegatedCatalogPage(
     }
     val items = when (request.provider) {
         "trakt" -> {
-            val external = if (request.action == "watchlist") {
+            if (request.action == "watchlist") {
                 traktRepository.getWatchlist()
             } else {
                 // Movie ids of zero or less are dropped, and each item carries only an id and a
@@ -35,7 +35,6 @@ internal suspend fun MediaRepository.loadDelegatedCatalogPage(
                 val series = if (request.mediaType == MediaType.MOVIE) emptyList() else traktRepository.getWatchedEpisodes().mapNotNull { it.takeIf { key -> key.startsWith("show_tmdb:") }?.split(":")?.getOrNull(1)?.toIntOrNull()?.takeIf { id -> id > 0 }?.let { MediaItem(id = it, title = "", mediaType = MediaType.TV) } }
                 movies + series
             }
-            external
         }
         "simkl" -> requireNotNull(simklSyncService) { "Simkl is unavailable" }
             .getLibraryItems(request.action)

@@ -2,6 +2,8 @@ package com.zenvaria.tv.data.repository
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.zenvaria.tv.data.api.httpGetJson
+import com.zenvaria.tv.data.api.withQuery
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -46,21 +48,19 @@ class HomeServerRepository {
             }.onSuccess { server -> _servers.update { list -> list.filter { it.url != server.url } + server } }
         }
 
-    // --- catalogs ---
-
     /**
      * The listing URL of the connected server named [name] (the first one for a blank name):
      * `<url>/items`, or `<url>/items?library=<id>` for one [library]; null when none is connected.
      */
     fun catalogSourceUrl(name: String, library: String?): String? {
         val server = servers.value.firstOrNull { name.isBlank() || it.name.equals(name, ignoreCase = true) } ?: return null
-        return com.zenvaria.tv.data.api.withQuery("${server.url}/items", "library" to library)
+        return withQuery("${server.url}/items", "library" to library)
     }
 
     /** A page (`offset`, `limit`) of a listing URL of a connected server, sent with its token; other URLs give an empty page. */
     suspend fun catalogPage(sourceUrl: String, offset: Int, limit: Int): HomeServerCatalogPage {
         val server = servers.value.firstOrNull { sourceUrl.startsWith(it.url + "/") } ?: return HomeServerCatalogPage()
-        val url = com.zenvaria.tv.data.api.withQuery(sourceUrl, "offset" to offset, "limit" to limit)
-        return com.zenvaria.tv.data.api.httpGetJson(url, mapOf("Authorization" to "Bearer ${server.token}"))
+        val url = withQuery(sourceUrl, "offset" to offset, "limit" to limit)
+        return httpGetJson(url, mapOf("Authorization" to "Bearer ${server.token}"))
     }
 }

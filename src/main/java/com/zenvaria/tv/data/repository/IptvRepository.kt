@@ -3,20 +3,26 @@ package com.zenvaria.tv.data.repository
 import android.content.Context
 import android.util.Xml
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvDrmInfo
 import com.zenvaria.tv.data.model.IptvGroupSummary
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.IptvProgram
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.nowNextAt
+import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
@@ -237,8 +243,6 @@ class IptvRepository(private val context: Context) {
         }
     }
 
-    // --- login ---
-
     /**
      * Saves [m3u] and [epg] as the primary playlist (`list_1`), keeping its name and the other
      * playlists; the store is left as it is until the next [loadSnapshot].
@@ -254,10 +258,8 @@ class IptvRepository(private val context: Context) {
         storeConfig(IptvConfig(playlists.map { IptvSource(it.id, it.storedName, it.m3uUrl, it.epgUrl) }))
     }
 
-    // --- playback ---
-
-    private val playbackBackups = java.util.concurrent.ConcurrentHashMap<String, IptvChannel>()
-    private val streamPolicies = java.util.concurrent.ConcurrentHashMap<String, IptvStreamPolicy>()
+    private val playbackBackups = ConcurrentHashMap<String, IptvChannel>()
+    private val streamPolicies = ConcurrentHashMap<String, IptvStreamPolicy>()
 
     /** The copy [channelId] plays from since its own stream failed, if any (see LiveSourceFailover). */
     fun playbackBackup(channelId: String): IptvChannel? = playbackBackups[channelId]
@@ -301,7 +303,7 @@ class IptvRepository(private val context: Context) {
             var max = 0
             runCatching {
                 fetch(providerUrl(source.m3u, "player_api.php", "")) { body ->
-                    val account = gson.fromJson(body.reader(), com.google.gson.JsonObject::class.java)
+                    val account = gson.fromJson(body.reader(), JsonObject::class.java)
                     max = account?.getAsJsonObject("user_info")?.get("max_connections")?.asString?.toIntOrNull() ?: 0
                 }
             }
@@ -322,7 +324,7 @@ class IptvRepository(private val context: Context) {
             connection.readTimeout = 10_000
             headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
             val code = connection.responseCode
-            if (code !in 200..299) throw java.io.IOException("Stream answered HTTP $code")
+            if (code !in 200..299) throw IOException("Stream answered HTTP $code")
             val playable = connection.url.toString()
             val hlsByType = connection.contentType?.contains("mpegurl", ignoreCase = true) == true
             IptvPlaybackTarget(playable, hlsByType || isHlsStreamUrl(playable), if (hlsByType && !isHlsStreamUrl(playable)) "application/x-mpegURL" else null)
@@ -331,8 +333,6 @@ class IptvRepository(private val context: Context) {
         }
     }
 
-
-    // --- sports ---
 
     /** The sports settings and the add-on events' stored copy are kept in this context's preferences. */
     internal val sportsContext: Context get() = context
@@ -365,14 +365,12 @@ class IptvRepository(private val context: Context) {
         }
     }
 
-    // --- catalogs ---
-
     /** A VOD title of the playlists: its entry id, name and year (from a trailing `(1999)`), type and group. */
     data class VodCatalogSeed(
         val streamId: String,
         val name: String,
         val year: Int?,
-        val mediaType: com.zenvaria.tv.data.model.MediaType,
+        val mediaType: MediaType,
         val group: String,
     )
 
@@ -380,11 +378,11 @@ class IptvRepository(private val context: Context) {
      * The stored entries that are VOD titles (stream URL under `/movie/` or `/series/`) of [type]
      * (null: both) and group [category] (null: all), in playlist order.
      */
-    fun getDelegatedVodCatalogSeeds(type: com.zenvaria.tv.data.model.MediaType?, category: String?): List<VodCatalogSeed> =
+    fun getDelegatedVodCatalogSeeds(type: MediaType?, category: String?): List<VodCatalogSeed> =
         channels.mapNotNull { c ->
             val kind = when {
-                "/movie/" in c.streamUrl -> com.zenvaria.tv.data.model.MediaType.MOVIE
-                "/series/" in c.streamUrl -> com.zenvaria.tv.data.model.MediaType.TV
+                "/movie/" in c.streamUrl -> MediaType.MOVIE
+                "/series/" in c.streamUrl -> MediaType.TV
                 else -> return@mapNotNull null
             }
             val year = Regex("""\((\d{4})\)\s*$""").find(c.name)
@@ -395,8 +393,8 @@ class IptvRepository(private val context: Context) {
     private companion object {
         /** A panel live stream: base, user, password and stream id (playback). */
         val panelLiveUrl = Regex("""(https?://[^/]+)/live/([^/]+)/([^/]+)/([^/.?]+)(\.\w+)?""")
-        val catchupStart: java.time.format.DateTimeFormatter =
-            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").withZone(java.time.ZoneOffset.UTC)
+        val catchupStart: DateTimeFormatter =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").withZone(ZoneOffset.UTC)
 
         val attribute = Regex("""([\w-]+)="([^"]*)"""")
 

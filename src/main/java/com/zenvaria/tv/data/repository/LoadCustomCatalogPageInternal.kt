@@ -32,12 +32,12 @@ internal suspend fun MediaRepository.loadCustomCatalogPageInternal(
         return loadHomeServerCatalogPage(catalog, offset, effectiveLimit)
     }
     if (catalog.sourceType == CatalogSourceType.YOUTUBE) {
-        val allRefs = youTubeCatalogItems(catalog)
-        val pageRefs = allRefs.drop(offset).take(effectiveLimit)
+        val allItems = youTubeCatalogItems(catalog)
+        val pageItems = allItems.drop(offset).take(effectiveLimit)
         return MediaRepository.CategoryPageResult(
-            items = pageRefs,
-            hasMore = offset + pageRefs.size < allRefs.size,
-            nextOffset = offset + pageRefs.size
+            items = pageItems,
+            hasMore = offset + pageItems.size < allItems.size,
+            nextOffset = offset + pageItems.size
         )
     }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.Semaphore
  * an item are dropped from the page.
  */
 internal suspend fun MediaRepository.loadVodCatalogPage(
-    vodSeeds: List<com.zenvaria.tv.data.repository.IptvRepository.VodCatalogSeed>,
+    vodSeeds: List<IptvRepository.VodCatalogSeed>,
     scope: CoroutineScope,
     offset: Int,
     pageSize: Int

@@ -4,6 +4,7 @@ import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
 /**
@@ -24,7 +25,7 @@ internal suspend fun MediaRepository.loadWeTrakrRecommendations(
         .onFailure { if (it is CancellationException) throw it }
         .getOrElse { emptyList() }
     // The limit of six applies per call, since each call makes its own semaphore.
-    val sem = kotlinx.coroutines.sync.Semaphore(6)
+    val sem = Semaphore(6)
     // Awaiting in list order keeps the recommended order; unresolved ids are dropped.
     val items = tmdbIds.map { id ->
         async {

@@ -49,7 +49,7 @@ class MediaRepository @JvmOverloads constructor(
         catalog: CatalogConfig,
         offset: Int,
         limit: Int,
-    ): MediaRepository.CategoryPageResult = coroutineScope {
+    ): CategoryPageResult = coroutineScope {
         val filter = ClientCatalogFilter.parse(filterJson)
         // Filters only on the media type mapped from the catalog's addon type.
         val wanted = addonCatalogTypeToMediaType(catalog.addonCatalogType)

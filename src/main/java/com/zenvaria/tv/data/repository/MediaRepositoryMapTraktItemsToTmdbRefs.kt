@@ -41,12 +41,12 @@ internal class MediaRepositoryMapTraktItemsToTmdbRefs(
         if (unresolved.isNotEmpty()) {
             // Only the first 40 title-only items are looked up, at most five at a time.
             val semaphore = Semaphore(5)
-            val resolvedUnresolved = unresolved.take(40).map { request ->
+            val titleRefs = unresolved.take(40).map { request ->
                 scope.async { repository.resolveCandidate(semaphore, request) }
             }.mapNotNull { it.await() }
             // Title lookups are added after every id-based ref, so the output is not in input
             // order. Lookups that return null are dropped.
-            resolved += resolvedUnresolved
+            resolved += titleRefs
         }
         return resolved.toList()
     }

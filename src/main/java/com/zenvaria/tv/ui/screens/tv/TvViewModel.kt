@@ -1,12 +1,18 @@
 package com.zenvaria.tv.ui.screens.tv
 
+import com.zenvaria.tv.data.model.IptvChannel
+import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.SportsEventArtwork
 import com.zenvaria.tv.data.model.SportsGameDetails
+import com.zenvaria.tv.data.repository.IptvPlaybackTarget
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.SportsMetadataRepository
 import com.zenvaria.tv.data.repository.SportsPreferences
+import com.zenvaria.tv.data.repository.isHlsStreamUrl
 import com.zenvaria.tv.ui.screens.tv.live.SportsScanResult
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,11 +51,7 @@ class TvViewModel(val iptvRepository: IptvRepository) {
 
     fun clear() = scope.cancel()
 
-    // --- keys ---
-
-    // --- playback ---
-
-    private val rememberedHls = java.util.concurrent.ConcurrentHashMap<Pair<String, Map<String, String>>, String>()
+    private val rememberedHls = ConcurrentHashMap<Pair<String, Map<String, String>>, String>()
     private val playbackActive = MutableStateFlow(false)
 
     /** Live TV is playing on screen. */
@@ -71,24 +73,22 @@ class TvViewModel(val iptvRepository: IptvRepository) {
      * type); otherwise the URL is judged by its form.
      */
     suspend fun resolvePlayableStreamUrl(
-        channel: com.zenvaria.tv.data.model.IptvChannel,
-        program: com.zenvaria.tv.data.model.IptvProgram? = null,
+        channel: IptvChannel,
+        program: IptvProgram? = null,
         allowProviderHost: Boolean = false,
         catchupAttempt: Int = 0,
         refresh: Boolean = false,
-    ): com.zenvaria.tv.data.repository.IptvPlaybackTarget {
+    ): IptvPlaybackTarget {
         val source = iptvRepository.playbackBackup(channel.id) ?: channel
         val url = if (program == null) source.streamUrl else {
             iptvRepository.getCatchupUrlCandidates(source, program).getOrNull(catchupAttempt)
-                ?: throw java.io.IOException("No catch-up stream for ${channel.name}")
+                ?: throw IOException("No catch-up stream for ${channel.name}")
         }
-        if (!refresh) rememberedHls[url to source.requestHeaders]?.let { return com.zenvaria.tv.data.repository.IptvPlaybackTarget(it, isHls = true) }
+        if (!refresh) rememberedHls[url to source.requestHeaders]?.let { return IptvPlaybackTarget(it, isHls = true) }
         return if (allowProviderHost) iptvRepository.probeStream(url, source.requestHeaders)
-        else com.zenvaria.tv.data.repository.IptvPlaybackTarget(url, com.zenvaria.tv.data.repository.isHlsStreamUrl(url))
+        else IptvPlaybackTarget(url, isHlsStreamUrl(url))
     }
 
-
-    // --- sports ---
 
     val sportsPreferences = SportsPreferences(iptvRepository.sportsContext)
     val sportsAddonRepository = SportsAddonRepository(iptvRepository.sportsContext)
