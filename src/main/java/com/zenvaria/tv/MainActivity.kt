@@ -10,9 +10,7 @@ import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.fadeOut
 import androidx.compose.runtime.snapshotFlow
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
-import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannel
 import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
-import com.zenvaria.tv.data.model.IptvNowNext
 import kotlinx.coroutines.launch
 
 /**
@@ -54,8 +52,8 @@ internal fun describe(screen: LiveTvScreen): String = buildString {
     appendLine("Provider ${screen.selectedProviderId.value}, category ${screen.selectedCategoryId.value}")
     (tree.top + tree.global.categories).forEach { appendLine("${it.id} (${it.count})") }
     screen.filteredChannelsState.value.take(10).forEach { appendLine("${it.number}. ${it.source.name}") }
-    (screen.preview.value?.first as? EnrichedChannel)?.let { channel ->
-        val guide = screen.preview.value?.second as? IptvNowNext
+    screen.preview.value?.first?.let { channel ->
+        val guide = screen.preview.value?.second
         appendLine("${channel.source.name}: now ${guide?.now?.title ?: "-"}, next ${guide?.next?.title ?: "-"}")
     }
 }

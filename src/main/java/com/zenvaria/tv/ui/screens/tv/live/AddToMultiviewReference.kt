@@ -15,14 +15,14 @@ internal class AddToMultiviewReference(
     /**
      * Captured values go first and call arguments last, matching addToMultiview.
      */
-    override fun invoke(event: SportsGuideEvent, recordingTargets: List<IptvChannel>) {
+    override fun invoke(event: SportsGuideEvent, channels: List<IptvChannel>) {
         addToMultiview(
             multiviewCapacity,
             context,
             multiviewTilesState,
             multiviewOpenState,
             event,
-            recordingTargets
+            channels
         )
     }
 }

@@ -3,4 +3,4 @@ package com.zenvaria.tv.ui.screens.tv.live
 /** Build duplicate-variant groups for the visible channels. */
 suspend fun buildChannelGroups(
     accessibleVisibleChannels: List<EnrichedChannel>,
-): Map<String, List<EnrichedChannel>> = com.zenvaria.tv.ui.screens.tv.live.buildVariantGroups(accessibleVisibleChannels)
+): Map<String, List<EnrichedChannel>> = buildVariantGroups(accessibleVisibleChannels)

@@ -4,4 +4,4 @@ package com.zenvaria.tv.ui.screens.tv.live
 suspend fun collapseSourceChannels(
     source: List<EnrichedChannel>,
     variantGroups: Map<String, List<EnrichedChannel>>,
-): List<EnrichedChannel> = com.zenvaria.tv.ui.screens.tv.live.collapseChannelVariants(source, variantGroups)
+): List<EnrichedChannel> = collapseChannelVariants(source, variantGroups)

@@ -6,4 +6,4 @@ package com.zenvaria.tv.ui.screens.tv.live
 suspend fun collapseVisibleChannels(
     accessibleVisibleChannels: List<EnrichedChannel>,
     groups: Map<String, List<EnrichedChannel>>,
-): List<EnrichedChannel> = com.zenvaria.tv.ui.screens.tv.live.collapseChannelVariants(accessibleVisibleChannels, groups)
+): List<EnrichedChannel> = collapseChannelVariants(accessibleVisibleChannels, groups)

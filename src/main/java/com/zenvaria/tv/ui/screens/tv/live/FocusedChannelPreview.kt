@@ -20,7 +20,7 @@ internal class FocusedChannelPreview(
     /**
      * The result may be null, as the declared return type is a nullable Pair.
      */
-    override fun invoke(): kotlin.Pair<*, *>? {
+    override fun invoke(): Pair<*, *>? {
         // currentNowNext, the channel list and the index map are fixed when this reference is
         // built. The focus, playing and clock values are read through state holders and stay live.
         // focusedChannelObject is an array, so element writes are shared with every holder of it.

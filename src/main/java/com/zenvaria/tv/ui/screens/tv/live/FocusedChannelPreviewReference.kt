@@ -20,12 +20,8 @@ internal class FocusedChannelPreviewReference(
     val focusedChannelIdState: MutableState<String?>,
     val playingChannelIdState: MutableState<String?>,
     val guideClockMillisState: State<Long>
-) : Function0<Pair<*, *>?> {
-    /**
-     * The pair's element types are not declared here, so callers must cast each component before
-     * using it.
-     */
-    override fun invoke(): Pair<*, *>? {
+) : Function0<Pair<EnrichedChannel, IptvNowNext?>?> {
+    override fun invoke(): Pair<EnrichedChannel, IptvNowNext?>? {
         return focusedChannelPreview(
             focusedChannelObject,
             visibleEnrichedState,

@@ -1,8 +1,12 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import android.view.KeyEvent
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import androidx.media3.exoplayer.ExoPlayer
@@ -22,58 +26,58 @@ internal class FullscreenKeyHandler(
     private val playingChannel: EnrichedChannel?,
     private val playerPositionMs: MutableLongState,
     private val pendingCatchupSeekReopenMs: MutableState<Long?>,
-    private val catchupPlaybackOffsetMs: androidx.compose.runtime.MutableLongState,
+    private val catchupPlaybackOffsetMs: MutableLongState,
     private val lastPreparedStreamUrl: MutableState<String?>,
-    private val catchupReloadSignal: androidx.compose.runtime.MutableIntState,
+    private val catchupReloadSignal: MutableIntState,
     private val visibleEnrichedState: MutableState<EnrichedChannels>,
     private val lastChannelDigitAt: MutableState<Long>,
     private val channelNumberBuffer: MutableState<String>,
     private val rememberedChannelByCategory: MutableMap<String, String>,
     private val categoryScope: String,
-    private val lastGuideUserNavigationAt: androidx.compose.runtime.MutableLongState,
+    private val lastGuideUserNavigationAt: MutableLongState,
     private val playingChannelId: MutableState<String?>,
     private val focusedChannelId: MutableState<String?>,
     private val epgPrefetchAnchorId: MutableState<String?>,
     private val filteredChannelIndexById: Map<String, Int>,
     private val shouldWindowGuide: Boolean,
     private val filteredChannels: List<EnrichedChannel>,
-    private val guideWindowStart: androidx.compose.runtime.MutableIntState,
-    private val guideWindowEnd: androidx.compose.runtime.MutableIntState,
-    private val focusZone: MutableState<com.zenvaria.tv.ui.screens.tv.live.LiveTvFocusZone>,
-    private val focusSelectedChannelSignal: androidx.compose.runtime.MutableIntState,
-    private val epgFocus: androidx.compose.ui.focus.FocusRequester,
-    private val lastZapAtMs: androidx.compose.runtime.MutableLongState,
-    private val channelZapOrder: com.zenvaria.tv.ui.screens.tv.live.ChannelZapOrder,
+    private val guideWindowStart: MutableIntState,
+    private val guideWindowEnd: MutableIntState,
+    private val focusZone: MutableState<LiveTvFocusZone>,
+    private val focusSelectedChannelSignal: MutableIntState,
+    private val epgFocus: FocusRequester,
+    private val lastZapAtMs: MutableLongState,
+    private val channelZapOrder: ChannelZapOrder,
     private val zapChannelIds: List<String>,
     private val visibleChannelsById: Map<String, EnrichedChannel>,
     private val variantGroups: Map<String, List<EnrichedChannel>>,
     private val filteredChannelsState: MutableState<List<EnrichedChannel>>,
     private val selectedCategoryTotalCount: Int,
-    private val pagedLoadedLimit: androidx.compose.runtime.MutableIntState,
+    private val pagedLoadedLimit: MutableIntState,
     private val hudEngaged: MutableState<Boolean>,
     private val previousChannelId: MutableState<String?>,
     private val allDisplayChannels: List<EnrichedChannel>,
     private val liveRetuneOnSelect: MutableState<Boolean>,
-    private val liveRetuneSignal: androidx.compose.runtime.MutableIntState,
+    private val liveRetuneSignal: MutableIntState,
     private val hudHideSignal: MutableState<Int>,
     private val playerIsBuffering: MutableState<Boolean>,
     private val onBack: () -> Unit,
     private val returnToCallerOnFullscreenExit: MutableState<Boolean>,
-    private val pendingFocusAfterFullscreenExit: androidx.compose.runtime.MutableState<String?>
+    private val pendingFocusAfterFullscreenExit: MutableState<String?>
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
     // Returns true when the key is consumed and false to let it propagate. The checks run in
     // priority order: guide, quick zap, catchup transport, digits, zapping, LEFT/RIGHT/OK, then
     // Back, so reordering them changes which handler wins.
     override fun invoke(keyEvent: androidx.compose.ui.input.key.KeyEvent): Boolean {
         // Only KeyDown events in fullscreen mode are handled here.
-        if (isFullScreen.value && keyEvent.type == androidx.compose.ui.input.key.KeyEventType.KeyDown) {
+        if (isFullScreen.value && keyEvent.type == KeyEventType.KeyDown) {
             // While the fullscreen guide is open, only Back/Escape is
             // handled here; it closes the guide.
             if (fullscreenGuideOpen.value) {
                 // Every key returns from this branch, so no later handling runs while the guide is
                 // open. Keys other than Back return false and reach the guide's own handlers.
                 return when (keyEvent.key) {
-                    androidx.compose.ui.input.key.Key.Back, androidx.compose.ui.input.key.Key.Escape -> {
+                    Key.Back, Key.Escape -> {
                         fullscreenGuideOpen.value = false
                         // Closing the guide pokes the HUD so it reappears over the video.
                         hudPokeSignal.value++
@@ -204,12 +208,12 @@ internal class FullscreenKeyHandler(
 
             // Channel +/- always zap; UP/DOWN zap only during live playback.
             val dpadZap = when (keyEvent.key) {
-                androidx.compose.ui.input.key.Key.ChannelUp -> 1
-                androidx.compose.ui.input.key.Key.ChannelDown -> -1
+                Key.ChannelUp -> 1
+                Key.ChannelDown -> -1
                 // During catchup UP/DOWN give 0 and are not zaps. They then match nothing below
                 // and return false, so they propagate.
-                androidx.compose.ui.input.key.Key.DirectionUp -> if (playingCatchupProgram.value == null) 1 else 0
-                androidx.compose.ui.input.key.Key.DirectionDown -> if (playingCatchupProgram.value == null) -1 else 0
+                Key.DirectionUp -> if (playingCatchupProgram.value == null) 1 else 0
+                Key.DirectionDown -> if (playingCatchupProgram.value == null) -1 else 0
                 else -> 0
             }
 
@@ -234,7 +238,7 @@ internal class FullscreenKeyHandler(
                             rememberedChannelByCategory, categoryScope, lastGuideUserNavigationAt,
                             focusedChannelId, epgPrefetchAnchorId, playingCatchupProgram,
                             catchupPlaybackOffsetMs, fullscreenGuideOpen,
-                            deltaSeed = dpadZap
+                            delta = dpadZap
                         )
                         // The HUD is poked only when a zap actually ran.
                         hudPokeSignal.value++
@@ -248,13 +252,13 @@ internal class FullscreenKeyHandler(
                 keyEvent.nativeKeyEvent.repeatCount == 0 &&
                 !hudEngaged.value &&
                 when (keyEvent.key) {
-                    androidx.compose.ui.input.key.Key.DirectionLeft -> {
+                    Key.DirectionLeft -> {
                         // LEFT opens the quick zap panel; RIGHT returns to
                         // the previous channel.
                         quickZapOpen.value = true
                         true
                     }
-                    androidx.compose.ui.input.key.Key.DirectionRight -> {
+                    Key.DirectionRight -> {
                         // RIGHT is consumed even when there is no previous channel to tune. The
                         // HUD is poked only if tuning succeeded.
                         if (tunePreviousChannel(
@@ -276,8 +280,8 @@ internal class FullscreenKeyHandler(
                         }
                         true
                     }
-                    androidx.compose.ui.input.key.Key.DirectionCenter,
-                    androidx.compose.ui.input.key.Key.Enter -> {
+                    Key.DirectionCenter,
+                    Key.Enter -> {
                         // With liveRetuneOnSelect set, OK reloads the current stream instead of
                         // engaging the HUD.
                         if (liveRetuneOnSelect.value) {
@@ -295,8 +299,8 @@ internal class FullscreenKeyHandler(
             if (swallowDown) return true
             // Back / Escape — close the HUD, leave catchup, or exit fullscreen.
             return when (keyEvent.key) {
-                androidx.compose.ui.input.key.Key.Back,
-                androidx.compose.ui.input.key.Key.Escape -> {
+                Key.Back,
+                Key.Escape -> {
                     // Repeated Back events are consumed but ignored. Holding Back to close the HUD
                     // therefore can't also leave catchup or exit fullscreen.
                     if (keyEvent.nativeKeyEvent.repeatCount == 0) {

@@ -26,11 +26,11 @@ object LiveSportsWorkPolicy {
 
 /**
  * Whether the scan must wait for the cached guide index: while it is empty, unless the in-memory
- * guide holds programmes ([emptyStateCached] != 0) and the playlist is small enough for that guide
+ * guide holds programmes ([guideHasProgrammes] != 0) and the playlist is small enough for that guide
  * to cover it.
  */
-fun shouldWaitForSportsGuide(indexedCount: Int, emptyStateCached: Int, showAllLargePlaylist: Boolean): Boolean =
-    indexedCount == 0 && (emptyStateCached == 0 || showAllLargePlaylist)
+fun shouldWaitForSportsGuide(indexedCount: Int, guideHasProgrammes: Int, showAllLargePlaylist: Boolean): Boolean =
+    indexedCount == 0 && (guideHasProgrammes == 0 || showAllLargePlaylist)
 
 /** The events of [result] with those already shown first, in their shown order, then the new ones. */
 fun retainSportsEventOrder(previous: List<SportsGuideEvent>, result: List<SportsGuideEvent>): List<SportsGuideEvent> {

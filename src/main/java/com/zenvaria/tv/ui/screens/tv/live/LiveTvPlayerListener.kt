@@ -209,7 +209,7 @@ internal class LiveTvPlayerListener(
             // The channel id is captured now so the gated reopen is dropped if the user switches
             // channels before it runs.
             val reopenKey = playingChannelId.value
-            liveStreamGate.reopen(coroutineScope, { playingChannelId.value == reopenKey }, { reopen() }, reopen)
+            liveStreamGate.reopen(coroutineScope, { playingChannelId.value == reopenKey }, reopen, reopen)
             return
         }
 
@@ -254,14 +254,14 @@ internal class LiveTvPlayerListener(
                 )
             }
             val reopenKey = playingChannelId.value
-            liveStreamGate.reopen(coroutineScope, { playingChannelId.value == reopenKey }, { reopen() }, reopen)
+            liveStreamGate.reopen(coroutineScope, { playingChannelId.value == reopenKey }, reopen, reopen)
             return
         }
 
         val isHls = lastPreparedIsHls.value
         // This code counts as a parsing failure, which cuts the non-catch-up retry budget from 3
         // to 1.
-        val parsingFailure = error.errorCode == 3003
+        val parsingFailure = error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED
         val gateLimited = liveStreamGate.isLimited
         val restartAfterCleanEof = gateLimited && error.cause is LiveCleanEofException
         val now = SystemClock.elapsedRealtime()
@@ -289,8 +289,7 @@ internal class LiveTvPlayerListener(
             } else {
                 null
             }
-        val currentChannel = playingChannel
-        val source = currentChannel?.source
+        val source = playingChannel?.source
         val catchupProgram = playingCatchupProgram.value
         val catchupPlayableProgram = catchupProgram?.let { shiftedForCatchup(it, catchupUrlAnchorOffsetMs) }
         val catchupPlayableCandidateCount =

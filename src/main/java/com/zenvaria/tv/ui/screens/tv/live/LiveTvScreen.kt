@@ -36,8 +36,7 @@ import kotlinx.coroutines.withContext
 /**
  * The Live TV screen without rendering: the state holders are the screen. Created with the app's
  * TvViewModel; [start] sets the loaders going on the main thread, [stop] ends them, and the
- * activity hands its key events to [onKeyEvent]. Other areas add their holders and wiring in the
- * marked sections.
+ * activity hands its key events to [onKeyEvent].
  */
 class LiveTvScreen(
     val context: Context,
@@ -90,11 +89,9 @@ class LiveTvScreen(
     /** The focused (else playing) channel's guide over days around the clock. */
     val currentNowNext = mutableStateOf<IptvNowNext?>(null)
     /** The preview pane: the channel and its now/next, see [focusedChannelPreview]. */
-    val preview = mutableStateOf<Pair<*, *>?>(null)
+    val preview = mutableStateOf<Pair<EnrichedChannel, IptvNowNext?>?>(null)
 
-    // --- keys ---
-
-    /** Screen state the key handlers share with the other areas. */
+    /** Screen state the key handlers share with the rest of the screen. */
     val isFullScreen = mutableStateOf(false)
     val fullscreenGuideOpen = mutableStateOf(false)
     val hudPokeSignal = mutableStateOf(0)
@@ -117,12 +114,8 @@ class LiveTvScreen(
     /** Key handling, focus, taps and the screen's clean-ups (see LiveTvKeys). */
     internal val keys = LiveTvKeys(this)
 
-    // --- playback ---
-
     /** The player, its listeners and clean-ups, and the playback state (see LiveTvPlayback). */
     internal val playback = LiveTvPlayback(this)
-
-    // --- sports ---
 
     /** The sports tab: its scan, catalogue, event and preference actions (see LiveTvSports). */
     internal val sports = LiveTvSports(this)
@@ -272,13 +265,8 @@ class LiveTvScreen(
             }
         }
 
-        // --- keys ---
         keys.start()
-
-        // --- playback ---
         playback.start()
-
-        // --- sports ---
         sports.start()
     }
 
@@ -297,19 +285,13 @@ class LiveTvScreen(
 
     /** The activity's key events; true when one of the screen's handlers consumed it. */
     fun onKeyEvent(event: KeyEvent): Boolean {
-        // --- keys ---
         if (keys.onKeyEvent(event)) return true
         return false
     }
 
     fun stop() {
-        // --- keys ---
         keys.stop()
-
-        // --- playback ---
         playback.stop()
-
-        // --- sports ---
         sports.stop()
         applyObserver?.dispose()
         coroutineScope.cancel()

@@ -300,7 +300,7 @@ internal fun focusProviderSwitcher(
 }
 
 /**
- * Moves playback [deltaSeed] channels on (negative: back), wrapping around: in the guide's list for
+ * Moves playback [delta] channels on (negative: back), wrapping around: in the guide's list for
  * [ChannelZapOrder.GUIDE], by channel number for [ChannelZapOrder.NUMBER]. A playing copy of a
  * channel counts at its group's place. Past the last loaded guide row, while the category has more,
  * the next page is asked for instead.
@@ -324,7 +324,7 @@ internal fun zap(
     playingCatchupProgram: MutableState<IptvProgram?>,
     catchupPlaybackOffsetMs: MutableLongState,
     fullscreenGuideOpen: MutableState<Boolean>,
-    deltaSeed: Int,
+    delta: Int,
 ) {
     val playing = playingChannelId.value
     // The group of the playing channel, when it is a copy the list shows under another id.
@@ -336,7 +336,7 @@ internal fun zap(
             if (list.isEmpty()) return
             val at = playing?.let { filteredChannelIndexById[it] }
                 ?: copies.firstNotNullOfOrNull { filteredChannelIndexById[it.id] } ?: -1
-            val next = at + deltaSeed
+            val next = at + delta
             if (next >= list.size && list.size < totalCount) {
                 requestGuideWindowAfter(list, totalCount, pagedLoadedLimit)
                 return
@@ -347,7 +347,7 @@ internal fun zap(
             if (zapChannelIds.isEmpty()) return
             val at = zapChannelIds.indexOf(playing).takeIf { it >= 0 }
                 ?: copies.map { zapChannelIds.indexOf(it.id) }.firstOrNull { it >= 0 } ?: -1
-            visibleChannelsById[zapChannelIds[Math.floorMod(at + deltaSeed, zapChannelIds.size)]] ?: return
+            visibleChannelsById[zapChannelIds[Math.floorMod(at + delta, zapChannelIds.size)]] ?: return
         }
     }
     tuneChannel(

@@ -37,7 +37,7 @@ internal suspend fun collectSportsScan(
     // collected.
     if (uiState.value.snapshot.loadedAt.toEpochMilli() <= 0L) return
     // One holder serves every request this collection handles.
-    val holder = Ref.LongRef()
+    val lastSportsScanAt = Ref.LongRef()
     // Emits again whenever the request or the selected flag changes. Debounce waits out bursts,
     // and conflate drops requests that queue behind a running update so only the newest is
     // handled.
@@ -52,7 +52,7 @@ internal suspend fun collectSportsScan(
     }.map { (request, _) ->
         request
     }.filterNotNull().conflate().collect(LiveTvSportsCollector(
-        lastSportsScanAt = holder,
+        lastSportsScanAt = lastSportsScanAt,
         viewModel = viewModel,
         sportsScan = sportsScan,
         latestSportsScanRequest = latestSportsScanRequest,

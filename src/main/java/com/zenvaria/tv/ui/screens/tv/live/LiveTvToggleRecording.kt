@@ -12,13 +12,13 @@ import com.zenvaria.tv.recording.LiveRecording
  */
 internal class LiveTvToggleRecording(
     private val context: Context,
-    private val liveRecordingsDelegate: State<List<LiveRecording>>,
+    private val liveRecordings: State<List<LiveRecording>>,
     private val notificationPermission: ManagedActivityResultLauncher<String, Boolean>,
 ) : (SportsGuideEvent, List<IptvChannel>) -> Unit {
     override fun invoke(row: SportsGuideEvent, channels: List<IptvChannel>) {
         toggleRecording(
             context,
-            liveRecordingsDelegate,
+            liveRecordings,
             notificationPermission,
             row,
             channels,

@@ -7,11 +7,8 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
  * Bound to a receiver: loadSportsGameDetails of that view model, taking the event id.
  */
 internal class LoadSportsGameDetailsAdapter(
-    private val receiver: Any
+    private val receiver: TvViewModel
 ) : suspend (String) -> SportsGameDetails {
-    /**
-     * The cast throws ClassCastException if receiver is not a TvViewModel.
-     */
     override suspend fun invoke(eventId: String): SportsGameDetails =
-        (receiver as TvViewModel).loadSportsGameDetails(eventId)
+        receiver.loadSportsGameDetails(eventId)
 }

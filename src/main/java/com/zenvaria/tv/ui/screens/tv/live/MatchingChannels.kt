@@ -15,8 +15,7 @@ internal suspend fun matchingChannels(
     viewModel: TvViewModel,
     previousCandidates: List<IptvChannel>,
 ): List<IptvChannel> = withContext(Dispatchers.Default) {
-    val entries = viewModel.iptvRepository.pagedChannelsByIds(index.matchingIds(broadcasterKeys))
-    entries
+    viewModel.iptvRepository.pagedChannelsByIds(index.matchingIds(broadcasterKeys))
         // The adult check runs on the enriched copy; the original channel is kept.
         .filterNot { enrichForFastStartup(it, 0).isAdult }
         .reuseIfEqual(previousCandidates)

@@ -97,8 +97,7 @@ internal suspend fun onPlayerErrorSwitchBackup(
     // minus anchor, floored at 0: position 90000 with anchor 30000 gives 60000, and position 10000
     // gives 0.
     val backupCatchupOffsetMs = if (retryProgram == null) 0L else {
-        val live = playerPositionMs.longValue
-        val computed = live - catchupUrlAnchorOffsetMs
+        val computed = playerPositionMs.longValue - catchupUrlAnchorOffsetMs
         if (computed >= 0L) computed else 0L
     }
     prepareStream(

@@ -34,9 +34,9 @@ internal class PlaySportsChannelReference(
     val hudPokeSignalState: MutableState<Int>
 ) : Function3<SportsGuideEvent, IptvChannel, List<IptvChannel>, Unit> {
     // The nineteen captured fields supply every argument but these three invoke parameters.
-    override fun invoke(event: SportsGuideEvent, channel: IptvChannel, recordingTargets: List<IptvChannel>) {
+    override fun invoke(event: SportsGuideEvent, channel: IptvChannel, channels: List<IptvChannel>) {
         // Argument order must follow playSportsChannel exactly: captured values first, then
-        // event, channel and recordingTargets. The MutableState,
+        // event, channel and channels. The MutableState,
         // MutableLongState and Array<Job?> holders are passed by reference, so writes made inside
         // playSportsChannel are seen by everything else holding them.
         playSportsChannel(
@@ -61,7 +61,7 @@ internal class PlaySportsChannelReference(
             hudPokeSignalState,
             event,
             channel,
-            recordingTargets
+            channels
         )
     }
 }

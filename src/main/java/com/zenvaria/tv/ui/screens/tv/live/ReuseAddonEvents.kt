@@ -8,4 +8,4 @@ import com.zenvaria.tv.data.model.SportsAddonEvent
 suspend fun reuseAddonEvents(
     next: List<SportsAddonEvent>,
     previous: List<SportsAddonEvent>,
-) = com.zenvaria.tv.ui.screens.tv.live.reuseIfEqual(next, previous)
+) = reuseIfEqual(next, previous)

@@ -8,4 +8,4 @@ import com.zenvaria.tv.data.model.SportsEventArtwork
 suspend fun reuseArtwork(
     loadedArtwork: List<SportsEventArtwork>,
     previousArtwork: List<SportsEventArtwork>,
-) = com.zenvaria.tv.ui.screens.tv.live.reuseIfEqual(loadedArtwork, previousArtwork)
+) = reuseIfEqual(loadedArtwork, previousArtwork)

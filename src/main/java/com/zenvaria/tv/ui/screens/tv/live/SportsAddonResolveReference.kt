@@ -8,11 +8,8 @@ import com.zenvaria.tv.data.repository.SportsAddonStream
  * Bound reference to SportsAddonRepository.resolve, usable wherever a suspend (SportsAddonEvent)
  * -> List<SportsAddonStream> is expected.
  */
-internal class SportsAddonResolveReference(private val receiver: Any?) :
+internal class SportsAddonResolveReference(private val receiver: SportsAddonRepository) :
     suspend (SportsAddonEvent) -> List<SportsAddonStream> {
-    /**
-     * The receiver must be a SportsAddonRepository, or this cast throws.
-     */
-    override suspend fun invoke(p1: SportsAddonEvent): List<SportsAddonStream> =
-        (receiver as SportsAddonRepository).resolve(p1)
+    override suspend fun invoke(event: SportsAddonEvent): List<SportsAddonStream> =
+        receiver.resolve(event)
 }

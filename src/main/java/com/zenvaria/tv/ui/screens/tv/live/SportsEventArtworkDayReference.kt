@@ -7,11 +7,8 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
  * Bound reference to TvViewModel.loadSportsMetadataDay, taking the day string and suspending until
  * the artwork list is loaded.
  */
-internal class SportsEventArtworkDayReference(private val receiver: Any?) :
+internal class SportsEventArtworkDayReference(private val receiver: TvViewModel) :
     suspend (String) -> List<SportsEventArtwork> {
-    /**
-     * The receiver must be a TvViewModel, or this cast throws.
-     */
-    override suspend fun invoke(p1: String): List<SportsEventArtwork> =
-        (receiver as TvViewModel).loadSportsMetadataDay(p1)
+    override suspend fun invoke(day: String): List<SportsEventArtwork> =
+        receiver.loadSportsMetadataDay(day)
 }

@@ -30,11 +30,11 @@ internal suspend fun sportsScanEvents(
     var ready = false
     // True when any channel in the in-memory guide has at least one programme; it is passed on as
     // 1 or 0.
-    val hasEmptyStateCached = guide.values.any { now ->
-        now.now != null ||
-            now.next != null ||
-            now.later != null ||
-            now.upcoming.isNotEmpty()
+    val guideHasProgrammes = guide.values.any { nowNext ->
+        nowNext.now != null ||
+            nowNext.next != null ||
+            nowNext.later != null ||
+            nowNext.upcoming.isNotEmpty()
     }
     // At most four index reads with 500 ms pauses between them, so the wait is about 1.5 s at
     // most.
@@ -45,7 +45,7 @@ internal suspend fun sportsScanEvents(
         )
         if (!shouldWaitForSportsGuide(
                 indexedCount = cachedGuideIds.size,
-                emptyStateCached = if (hasEmptyStateCached) 1 else 0,
+                guideHasProgrammes = if (guideHasProgrammes) 1 else 0,
                 showAllLargePlaylist = largePlaylist,
             )
         ) {
@@ -102,11 +102,11 @@ internal suspend fun sportsScanEvents(
     candidateIds += unknownGroupChannelIds
     val matcher = SportsEventIndex()
     // Scan the candidates in chunks of 8192 channel ids.
-    candidateIds.toList().chunked(8_192).forEach { identityIds ->
-        kotlin.coroutines.coroutineContext[kotlinx.coroutines.Job]?.ensureActive()
+    candidateIds.toList().chunked(8_192).forEach { chunkIds ->
+        context.ensureActive()
         // Upcoming sports start times already known from the in-memory guide for each channel in
         // this chunk.
-        val priorSportsStarts = identityIds.mapNotNull { id ->
+        val priorSportsStarts = chunkIds.mapNotNull { id ->
             guide[id]?.let { channelGuide ->
                 id to sportsUpcomingProgrammes(channelGuide).map { it.startUtcMillis }.toHashSet()
             }
@@ -117,7 +117,7 @@ internal suspend fun sportsScanEvents(
         // entries under the channel's sport (or OTHER).
         val fallbackByChannel = HashMap<String, ArrayList<Pair<IptvProgram, GuideSport>>>()
         viewModel.iptvRepository.visitCachedGuideWindow(
-            channelIds = identityIds.toSet(),
+            channelIds = chunkIds.toSet(),
             startUtcMillis = scanNow,
             endUtcMillis = scanNow + 48L * 60L * 60L * 1000L,
         ) { channelId, row ->
@@ -157,8 +157,7 @@ internal suspend fun sportsScanEvents(
         val rawChannels = viewModel.iptvRepository.pagedChannelsByIds(
             rawProgrammesByChannel.keys union fallbackByChannel.keys union notReached.keys,
         ).filterNot { raw ->
-            val enrichedChannel = enrichForFastStartup(raw, 0)
-            enrichedChannel.isAdult
+            enrichForFastStartup(raw, 0).isAdult
         }
         rawChannels.forEach { channel ->
             rawProgrammesByChannel[channel.id].orEmpty().forEach { (programme, metadata) ->
@@ -181,8 +180,7 @@ internal suspend fun sportsScanEvents(
             cachedSportsProgrammeContinuations = reachedSportsStarts,
         )
     }
-    val sportsEvents = matcher.events()
-    val result: List<SportsGuideEvent> = sportsEvents
+    val result = matcher.events()
     val perfMs = SystemClock.elapsedRealtime() - perfStart
     System.err.println("[Sports-Scan] candidates=${candidateIds.size} events=${result.size} elapsed=${perfMs}ms")
     return result

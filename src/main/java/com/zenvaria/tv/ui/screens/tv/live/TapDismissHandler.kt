@@ -18,5 +18,5 @@ internal class TapDismissHandler(private val onDismiss: () -> Unit) : PointerInp
     /**
      * The offset is unused. Each completed tap calls onDismiss once.
      */
-    private fun onTapDismiss(onDismiss: () -> Unit, it: Offset) { onDismiss() }
+    private fun onTapDismiss(onDismiss: () -> Unit, offset: Offset) { onDismiss() }
 }

@@ -19,6 +19,6 @@ internal object TapEmptyHandler : PointerInputEventHandler {
     /**
      * The body stays empty. Only the consumption matters.
      */
-    private fun onTapEmpty(it: Offset) {
+    private fun onTapEmpty(offset: Offset) {
     }
 }

@@ -6,7 +6,6 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.waitFor
-import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvSource
 import com.zenvaria.tv.data.repository.shiftGuide
@@ -137,8 +136,8 @@ class LiveTvScreenTest {
         assertTrue(now.now!!.isLive(System.currentTimeMillis()))
         assertNotNull(now.next)
         screen.focusChannel("list_1:201")
-        waitFor { (screen.preview.value?.first as? EnrichedChannel)?.id == "list_1:201" }
-        assertEquals(now.now!!.title, (screen.preview.value!!.second as IptvNowNext).now!!.title)
+        waitFor { screen.preview.value?.first?.id == "list_1:201" }
+        assertEquals(now.now!!.title, screen.preview.value!!.second!!.now!!.title)
         // World Report's guide is an hour off (tvg-shift 1): both loaders move it.
         val clock = screen.guideClockMillis.longValue
         val raw = runBlocking { indexGuideWindow(activity.viewModel, setOf("list_1:103"), clock - 3 * 3_600_000L, clock + 12 * 3_600_000L) }
@@ -153,7 +152,7 @@ class LiveTvScreenTest {
         val now = System.currentTimeMillis()
         assertTrue(screen.effectiveGuideNowNext.getValue("list_1:103").now!!.isLive(now))
         screen.focusChannel("list_1:103")
-        waitFor { (screen.preview.value?.first as? EnrichedChannel)?.id == "list_1:103" }
-        assertTrue((screen.preview.value!!.second as IptvNowNext).now!!.isLive(now))
+        waitFor { screen.preview.value?.first?.id == "list_1:103" }
+        assertTrue(screen.preview.value!!.second!!.now!!.isLive(now))
     }
 }
