@@ -209,7 +209,7 @@ public final class PanelHooks {
         String password = server.optString("password", "");
         String name = server.optString("name", "Home Server");
         PanelHomeServerContinuation next = new PanelHomeServerContinuation(repo, servers, index + 1);
-        Object coroutineResult = repo.connect_yxL6bBk(url, username, password, name, next);
+        Object coroutineResult = repo.connect(url, username, password, name, next);
         // If the call suspended, the continuation carries on with the next entry.
         if (coroutineResult == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return;

@@ -25,7 +25,7 @@ class HomeServerRepository {
      * Signs in at [url] (`POST /auth` with the credentials, answered with a token). On success the
      * server replaces any connected one at the same url.
      */
-    @JvmName("connect_yxL6bBk")
+    @JvmName("connect")
     suspend fun connect(url: String, username: String, password: String, name: String): Result<HomeServer> =
         withContext(Dispatchers.IO) {
             runCatching {
